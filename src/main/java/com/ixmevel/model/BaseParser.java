@@ -1,0 +1,15 @@
+package com.ixmevel.model;
+
+import org.json.JSONException;
+
+/**
+ * Turns one JSON string into a T; subclasses may throw JSONException on malformed input.
+ */
+public abstract class BaseParser<T> {
+	 
+    /** 
+     * 解析Json成对象 
+     */  
+    public abstract T parseJSON(String jsonData) throws JSONException;  
+  
+}

@@ -1,0 +1,416 @@
+package com.ixmevel.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixmevel.R;
+import com.ixmevel.entity.CollectionInfo;
+import com.ixmevel.service.Get;
+import com.ixmevel.ui.customview.PullToRefreshView;
+import com.ixmevel.util.AsyncTask;
+import com.ixmevel.util.DataManager;
+import com.ixmevel.util.UserInfoManager;
+import com.ixmevel.util.Utils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CollectionActivity extends Activity {
+
+	private Button mBackButton;
+	private TextView mHeadTitleTextView;
+	private ListView mCollections;
+	private JSONArray jsonObjs;
+	private int pageSize = 10;
+	private int Page = 1;
+	/**
+	 * Static, so the page counter, last page size and deletion index outlive this activity
+	 * instance.
+	 */
+	private static int PageNum = 1;
+	private static int lastCount = 0;
+	private ArrayList<CollectionInfo> collestList;
+	private static int delIndex = 0;
+	private PullToRefreshView mPullToRefreshView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_collection);
+		mBackButton = (Button) findViewById(R.id.btn_headLeft);
+		mHeadTitleTextView = (TextView) findViewById(R.id.tv_headTitle);
+		mHeadTitleTextView.setText(R.string.collection);
+		mCollections = (ListView) findViewById(R.id.lv_collections);
+
+		mBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CollectionActivity.this.finish();
+			}
+		});
+
+		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
+		mPullToRefreshView
+				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
+
+					@Override
+					public void onHeaderRefresh(PullToRefreshView view) {
+						// Refetches everything loaded so far as a single page: with 25 items
+						// loaded this requests iis 25 for page Page.
+						int size = collestList.size();
+						collestList.clear();
+						requestDatea(size, Page);
+					}
+
+					@Override
+					public void onFooterRefresh(PullToRefreshView view) {
+						// A short last page is removed so that the same page can be fetched again;
+						// a full page moves on to the next one. With pageSize 10, PageNum 3 and
+						// lastCount 4, indexes 23 down to 20 are removed, highest first so lower
+						// indexes stay valid.
+						if (lastCount < pageSize) {
+							int tmpNum = pageSize * PageNum - pageSize;
+							for (int i = lastCount - 1; i >= 0; i--) {
+								collestList.remove(tmpNum + i);
+								if (baseAdapter != null) {
+									baseAdapter.notifyDataSetChanged();
+								}
+							}
+						} else {
+							PageNum++;
+						}
+						requestDatea(pageSize, PageNum);
+					}
+				});
+
+		collestList = new ArrayList<CollectionInfo>();
+		requestDatea(pageSize, Page);
+
+	}
+
+	/**
+	 * iis is the page size sent to the server and page the page number. When offline nothing is
+	 * requested and no refresh-complete call follows.
+	 */
+	private void requestDatea(int iis, int page) {
+		if (Utils.checkConnection(this)) {
+			String urlString = DataManager.CollectionUrl;
+
+			String useridStr = DataManager.USERID + DataManager.EQUAL
+					+ UserInfoManager.UserId;
+			String iisStr = DataManager.IIS + DataManager.EQUAL + iis;
+			String pageStr = DataManager.PAGE + DataManager.EQUAL + page;
+
+			CollectionUpdate updateTask = new CollectionUpdate(this);
+			updateTask.execute(urlString + useridStr + DataManager.AND + iisStr
+					+ DataManager.AND + pageStr);
+		}
+	}
+
+	private void parseJsonMulti(String strResult) {
+		try {
+			// Replaces the list with this response, so only the latest page is held.
+			collestList.clear();
+			JSONObject jsonObjects = new JSONObject(strResult);
+			jsonObjs = jsonObjects.getJSONArray("DataList");
+
+			for (int i = 0; i < jsonObjs.length(); i++) {
+				JSONObject jsonObj = ((JSONObject) jsonObjs.opt(i));
+				CollectionInfo info = new CollectionInfo();
+
+				// A missing key throws JSONException, which ends the loop; items parsed before it
+				// stay in the list.
+				info.setId(jsonObj.getInt("id"));
+				info.setResourceId(jsonObj.getInt("resourceid"));
+				info.setClassName(jsonObj.getInt("className"));
+				info.setTitle(jsonObj.getString("title"));
+				info.setDescription(jsonObj.getString("description"));
+				info.setImgurl(jsonObj.getString("imgurl"));
+				collestList.add(info);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads collestList directly, so the list must not change without the adapter being notified
+	 * or set again.
+	 */
+	BaseAdapter baseAdapter = new BaseAdapter() {
+
+		@Override
+		public int getCount() {
+			return collestList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			// Always null; click handlers look items up in collestList by position.
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call; convertView is not reused.
+			convertView = LayoutInflater.from(CollectionActivity.this).inflate(
+					R.layout.item_searchlist, null);
+			View view = convertView;
+			int size = collestList.size();
+			if (size < position) {
+				view = null;
+				return view;
+			}
+
+			ImageView mImageView = (ImageView) view.findViewById(R.id.img_pic);
+			Utils.getmImageFetcher()
+					.loadImage(collestList.get(position).getImgurl(),
+							mImageView);
+			TextView mTitleTextView = (TextView) view
+					.findViewById(R.id.tv_title);
+			mTitleTextView.setText(collestList.get(position).getTitle());
+
+			TextView mContextTextView = (TextView) view
+					.findViewById(R.id.tv_desc);
+			mContextTextView.setText(collestList.get(position)
+					.getDescription());
+
+			return view;
+		}
+	};
+
+	/**
+	 * Called after each successful load or delete; setting the adapter again redraws the whole
+	 * list.
+	 */
+	private void loadAdapter() {
+
+		mCollections.setAdapter(baseAdapter);
+		mCollections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+									int position, long arg3) {
+
+				Intent intent = new Intent(CollectionActivity.this,
+						OrderActivity.class);
+				intent.putExtra("commentId", String.valueOf(collestList.get(
+						position).getResourceId()));
+				intent.putExtra("b_custom", collestList.get(position)
+						.getClassName() == 1);
+				startActivity(intent);
+
+			}
+		});
+
+		mCollections
+				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+					@Override
+					public boolean onItemLongClick(AdapterView<?> arg0,
+												   View arg1, int position, long arg3) {
+
+						// Kept in a field because the confirm click runs later; whatever index it
+						// holds at confirm time is the one deleted.
+						delIndex = position;
+
+						LinearLayout loginLayout = (LinearLayout) getLayoutInflater()
+								.inflate(R.layout.layout_theme, null);
+						final Dialog dialog = new Dialog(CollectionActivity.this);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题
+						dialog.setContentView(loginLayout); // 设置自定义对话框样式
+						dialog.show();// 显示对话框
+						// 通过对话框中的控件id找到控件引用
+						Button certainButton = (Button) loginLayout
+								.findViewById(R.id.btn_centain);
+						certainButton.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								int Id = collestList.get(delIndex).getId();
+								deleteCollectionItem(Id);
+								dialog.dismiss();
+							}
+						});
+
+						Button cancleButton = (Button) loginLayout
+								.findViewById(R.id.btn_cancle);
+						cancleButton.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								dialog.dismiss();// 让Dialog消失.
+							}
+						});
+						return true;
+					}
+				});
+
+	}
+
+	/**
+	 * The local entry is removed only after the server reports success, in DeleteCollectionTask.
+	 */
+	private void deleteCollectionItem(int itemId) {
+		String urlString = DataManager.CollectionDelUrl;
+
+		String useridStr = DataManager.USERID + DataManager.EQUAL
+				+ UserInfoManager.UserId;
+		String idStr = DataManager.COLLECTIONID + DataManager.EQUAL
+				+ String.valueOf(itemId);
+
+		DeleteCollectionTask updateTask = new DeleteCollectionTask();
+		updateTask.execute(urlString + useridStr + DataManager.AND + idStr);
+	}
+
+	class CollectionUpdate extends AsyncTask<Object, Void, String> {
+
+		private String resultString;
+		private Context context;
+
+		public CollectionUpdate(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		protected String doInBackground(Object... params) {
+			try {
+				// With no URL, null is returned; onPostExecute then skips parsing but still ends
+				// both refresh indicators.
+				if (params.length < 1) {
+					return null;
+				} else {
+					String urlStrParam = (String) params[0];
+					BufferedReader reader = Get.getData(urlStrParam);
+					// Any exception is logged and swallowed; a failure before this read leaves
+					// resultString null.
+					resultString = Utils.bufferedReader2String(reader);
+					Log.i("CollectionActivity", "urlStrParam:" + urlStrParam);
+					Log.i("CollectionActivity", "resultString:" + resultString);
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return resultString;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (resultString != null
+					&& resultString != getString(R.string.ParameterInvalide)) {
+				JSONObject jsonObject;
+				try {
+					jsonObject = new JSONObject(resultString);
+					int count = jsonObject.getInt("count");
+					// A count below 1 leaves the list and adapter untouched and only shows a
+					// toast.
+					if (1 <= count) {
+						parseJsonMulti(resultString);
+						loadAdapter();
+					} else {
+						Toast.makeText(CollectionActivity.this,
+								"用户没有收藏任何文档，请先收藏信息", Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+			// Both indicators end here whatever the outcome, including a null or unparsable
+			// response.
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+
+	}
+
+	class DeleteCollectionTask extends AsyncTask<Object, Void, String> {
+
+		private String resultString;
+
+		@Override
+		protected String doInBackground(Object... params) {
+			try {
+				if (params.length < 1) {
+					return null;
+				} else {
+					String urlStrParam = (String) params[0];
+					BufferedReader reader = Get.getData(urlStrParam);
+					resultString = Utils.bufferedReader2String(reader);
+					Log.i("CollectionActivity", "urlStrParam:" + urlStrParam);
+					Log.i("CollectionActivity", "resultString:" + resultString);
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return resultString;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (resultString != null
+					&& resultString != getString(R.string.ParameterInvalide)) {
+				JSONObject jsonObject;
+				try {
+					jsonObject = new JSONObject(resultString);
+					int count = jsonObject.getInt("count");
+					// Read before the count check, so a response without Success counts as a parse
+					// failure even when count is 0.
+					String msg = jsonObject.getString("Success");
+
+					// Here a count of 0 means the deletion succeeded; any other value shows the
+					// server's Success text instead.
+					if (0 == count) {
+						collestList.remove(delIndex);
+						// The user's collection count is kept in step with the removed entry.
+						UserInfoManager.Collecount--;
+						loadAdapter();
+						Toast.makeText(CollectionActivity.this, "删除收藏成功",
+								Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(CollectionActivity.this, msg,
+								Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
+		}
+
+	}
+
+}

@@ -1,0 +1,103 @@
+package com.ixmevel.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixmevel.R;
+import com.ixmevel.service.MainActivityService;
+import com.ixmevel.ui.adapter.CommandListAdapter;
+import com.ixmevel.ui.customview.PullToRefreshView;
+import com.ixmevel.util.DataManager;
+import com.ixmevel.util.HostClass;
+import com.ixmevel.util.Log;
+
+/**
+ * Comment list for tag 6. The adapter wraps the static DataManager.list_faxian, so loaded rows
+ * outlive this fragment's views.
+ */
+public class FaxianFragment extends Fragment {
+	private static final String TAG = FaxianFragment.class.getSimpleName();
+	private int mPosition;
+	private CommandListAdapter adapter;
+	private ListView fragment_faxian_lv;
+	private String event = "Ixmevel_Service";
+	private String command = "GetClassCommentList";
+	private int tag = 6;
+	private int iis = 15;
+	private int page = 1;
+	private PullToRefreshView pull_refresh_view;
+
+	/**
+	 * position travels in the arguments so it is restored when the system recreates the fragment.
+	 */
+	public static FaxianFragment newInstance(int position) {
+		FaxianFragment f = new FaxianFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.e(TAG + "--------oncreat");
+		mPosition = getArguments().getInt("position");
+		adapter = new CommandListAdapter(DataManager.list_faxian,
+				getActivity());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_faxian, null);
+		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
+		// loaded.
+		if (DataManager.list_faxian.size() == 0) {
+			initData();
+		}
+		fragment_faxian_lv = (ListView) v.findViewById(R.id.fragment_faxian_lv);
+		fragment_faxian_lv.setAdapter(adapter);
+		
+		pull_refresh_view = (PullToRefreshView) v.findViewById(R.id.pull_refresh_view);
+		pull_refresh_view
+				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
+					@Override
+					public void onHeaderRefresh(PullToRefreshView view) {
+						// Pull-down asks for as many items as are loaded now, keeping page
+						// unchanged; with 15 rows, iis stays 15.
+						iis=DataManager.list_faxian.size();
+						initData();
+					}
+
+					@Override
+					public void onFooterRefresh(PullToRefreshView view) {
+						// Pull-up asks for the next page of 15; page only ever grows.
+						iis=15;
+						page++;
+						initData();
+					}
+				});
+		
+		return v;
+	}
+
+	private void initData() {
+		// WebList is static and is cleared and refilled with one host on every call, so the last
+		// caller sets the host list.
+		DataManager.WebList.clear();
+		HostClass _HostClass = new HostClass();
+		_HostClass.HostName = DataManager.CommomtListUrl;
+		_HostClass.port = 7456;
+		DataManager.WebList.add(_HostClass);
+		MainActivityService MainActivityService = new MainActivityService();
+		MainActivityService.getCommonList(event, command, tag, iis, page,
+				adapter,pull_refresh_view,fragment_faxian_lv,getActivity());
+		
+	}
+
+}
