@@ -44,12 +44,8 @@ public class CollectionActivity extends Activity {
 	private JSONArray jsonObjs;
 	private int pageSize = 10;
 	private int Page = 1;
-	/**
-	 * Static, so the page counter, last page size and deletion index outlive this activity
-	 * instance.
-	 */
-	private static int PageNum = 1;
-	private static int lastCount = 0;
+	private int PageNum = 1;
+	private int lastCount = 0;
 	private ArrayList<CollectionInfo> collestList;
 	private static int delIndex = 0;
 	private PullToRefreshView mPullToRefreshView;
@@ -80,6 +76,7 @@ public class CollectionActivity extends Activity {
 						// loaded this requests iis 25 for page Page.
 						int size = collestList.size();
 						collestList.clear();
+						baseAdapter.notifyDataSetChanged();
 						requestDatea(size, Page);
 					}
 
@@ -130,10 +127,9 @@ public class CollectionActivity extends Activity {
 
 	private void parseJsonMulti(String strResult) {
 		try {
-			// Replaces the list with this response, so only the latest page is held.
-			collestList.clear();
 			JSONObject jsonObjects = new JSONObject(strResult);
 			jsonObjs = jsonObjects.getJSONArray("DataList");
+			lastCount = jsonObjs.length();
 
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				JSONObject jsonObj = ((JSONObject) jsonObjs.opt(i));

@@ -40,8 +40,8 @@ public class ConsumeRecordActivity extends Activity {
 	private ListView mListView;
 	private int Iis = 10;
 	private int Page = 1;
-	private static int PageNum = 1;
-	private static int lastCount  = 0;
+	private int PageNum = 1;
+	private int lastCount  = 0;
 	
 	private ArrayList<ConsumeInfo> consumeInfoList;
 	private PullToRefreshView mPullToRefreshView;

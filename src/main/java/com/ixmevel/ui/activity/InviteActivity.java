@@ -313,7 +313,7 @@ public class InviteActivity extends Activity {
  			 if (message == null) {
  	 			return isZiMU;
  	 		} else {
- 	 			isZiMU = !(Pattern.compile("[^0-9](.)*").matcher(message).matches());
+ 	 			isZiMU = Pattern.compile("[^0-9](.)*").matcher(message).matches();
  	 			return isZiMU;
  	 		}
  	  	}

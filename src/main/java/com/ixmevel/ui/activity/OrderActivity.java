@@ -238,7 +238,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                 menuWindow = new SelectPicPopupWindow(OrderActivity.this,
                         itemsOnClick);
                 // 显示窗口
-                menuWindow.showAtLocation(OrderActivity.this.findViewById(R.id.order_act), // 要显示的view
+                menuWindow.showAtLocation((View) OrderActivity.this.findViewById(R.id.order_act), // 要显示的view
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
             }
         });

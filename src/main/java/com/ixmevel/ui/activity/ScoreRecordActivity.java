@@ -37,9 +37,9 @@ public class ScoreRecordActivity extends Activity {
 	private ArrayList<ScoreInfo> scoreInfoList = null;
 	private int pageSize = 10;
 	// 最后一次查询数量
-	private static int lastCount = 0;
+	private int lastCount = 0;
 	private int Page = 1; // 页
-	private static int PageNum = 1;	//上拉加载时的页码
+	private int PageNum = 1;	//上拉加载时的页码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

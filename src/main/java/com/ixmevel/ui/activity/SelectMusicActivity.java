@@ -62,12 +62,11 @@ public class SelectMusicActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(position == 0) return;
 				if(player == null){
 					player = new  Player();
 				}
-				// Unlike SelectBgMusicActivity there is no leading row, so the position is used
-				// directly as the index into musicBeans.
-				player.playUrl(musicBeans.get(position).getPath());
+				player.playUrl(musicBeans.get(position - 1).getPath());
 				player.play();
 			}
 		});
@@ -82,7 +81,7 @@ public class SelectMusicActivity extends Activity implements View.OnClickListene
 					player.stop();
 					player = null;
 				}
-				MusicBean musicBean = musicBeans.get(position);
+				MusicBean musicBean = position == 0 ? new MusicBean() : musicBeans.get(position - 1);
 				Intent intent = new Intent();
 		    	intent.putExtra("musicBean", musicBean);
 		        // Result code 20 is what the caller receives from this screen;

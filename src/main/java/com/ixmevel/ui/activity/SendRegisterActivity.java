@@ -92,11 +92,10 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 					int position, long id) {
 				Intent intent=new Intent(SendRegisterActivity.this,OrderActivity.class);
 				Bundle bundler=new Bundle();
-				// OrderActivity receives a Bundle under "sendReg" holding the comment id and the
-				// type, both as strings.
-				bundler.putString("id", list.get(position).getCommentid());
-				bundler.putString("type",String.valueOf((list.get(position).getType())));
-				intent.putExtra("sendReg", bundler);
+				// OrderActivity reads "commentId" and "b_custom" (type 1 is a user's own item).
+				bundler.putString("commentId", list.get(position).getCommentid());
+				bundler.putBoolean("b_custom", list.get(position).getType() == 1);
+				intent.putExtras(bundler);
 				startActivity(intent);
 			}
 		});

@@ -409,7 +409,7 @@ public class UserInfoActivity extends Activity {
      * 下载完成后更新
      */
     void update() {
-        File apkFile = new File("/sdcard/" + DataManager.GetName(DataManager.UpdateUrl));
+        File apkFile = new File(Environment.getExternalStorageDirectory(), DataManager.GetName(DataManager.UpdateUrl));
         // Only an archive whose package name and signer set match this app goes to the installer.
         // Any other file is deleted.
         if (!hasOwnPackageSignature(apkFile)) {

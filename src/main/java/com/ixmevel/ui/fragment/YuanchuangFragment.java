@@ -61,7 +61,7 @@ import com.ixmevel.util.UserInfoManager;
 import com.ixmevel.util.Utils;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -524,7 +524,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 											}
 										}
 									});
-								} catch (UnsupportedEncodingException e) {
+								} catch (UnsupportedCharsetException e) {
 									dlg.cancel();
 									e.printStackTrace();
 								}

@@ -70,7 +70,7 @@ public class ZhufuFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						iis = DataManager.list_biaobai.size();
+						iis = DataManager.list_zhufu.size();
 						initData();
 					}
 
