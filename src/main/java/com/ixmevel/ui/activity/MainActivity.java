@@ -321,8 +321,8 @@ public class MainActivity extends FragmentActivity implements TuijianFragment.On
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
-			System.exit(0);
 			ActivityManager.getInstance().exit();
+			System.exit(0);
 		}
 	}
 
