@@ -212,8 +212,8 @@ public class TuijianFragment extends Fragment {
 
 	private Runnable runnable;
 
-	private List<String> pic_url = new ArrayList<String>();
-	private List<String> link_url = new ArrayList<String>();
+	private static List<String> pic_url = new ArrayList<String>();
+	private static List<String> link_url = new ArrayList<String>();
 	
 	private void initViews() {
 		mViews[0] = new View[imgIds.length];
