@@ -67,10 +67,15 @@ public class BiaobaiFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down asks for as many items as are loaded now, keeping page
-						// unchanged; with 40 rows, iis becomes 40.
+						// Pull-down reloads the rows loaded now (with 40 rows, iis is 40) from
+						// the first page, in place of the old ones; page stays for pull-up.
 						iis=DataManager.list_biaobai.size();
+						DataManager.list_biaobai.clear();
+						adapter.notifyDataSetChanged();
+						int shown=page;
+						page=1;
 						initData();
+						page=shown;
 					}
 
 					@Override

@@ -68,10 +68,15 @@ public class DaoqianFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down asks for as many items as are loaded now, keeping page
-						// unchanged; with 30 rows, iis becomes 30.
+						// Pull-down reloads the rows loaded now (with 30 rows, iis is 30) from
+						// the first page, in place of the old ones; page stays for pull-up.
 						iis=DataManager.list_daoqian.size();
+						DataManager.list_daoqian.clear();
+						adapter.notifyDataSetChanged();
+						int shown=page;
+						page=1;
 						initData();
+						page=shown;
 					}
 
 					@Override

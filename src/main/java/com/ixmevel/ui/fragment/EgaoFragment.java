@@ -67,10 +67,15 @@ public class EgaoFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down asks for as many items as are loaded now, keeping page
-						// unchanged; with 45 rows, iis becomes 45.
+						// Pull-down reloads the rows loaded now (with 45 rows, iis is 45) from
+						// the first page, in place of the old ones; page stays for pull-up.
 						iis=DataManager.list_egao.size();
+						DataManager.list_egao.clear();
+						adapter.notifyDataSetChanged();
+						int shown=page;
+						page=1;
 						initData();
+						page=shown;
 					}
 
 					@Override

@@ -68,10 +68,15 @@ public class FaxianFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down asks for as many items as are loaded now, keeping page
-						// unchanged; with 15 rows, iis stays 15.
+						// Pull-down reloads the rows loaded now (with 15 rows, iis is 15) from
+						// the first page, in place of the old ones; page stays for pull-up.
 						iis=DataManager.list_faxian.size();
+						DataManager.list_faxian.clear();
+						adapter.notifyDataSetChanged();
+						int shown=page;
+						page=1;
 						initData();
+						page=shown;
 					}
 
 					@Override

@@ -68,7 +68,12 @@ public class JieriFragment extends Fragment {
 			public void onHeaderRefresh(PullToRefreshView view) {
 				// reload as many items as are currently shown
 				iis=DataManager.list_jieri.size();
+				DataManager.list_jieri.clear();
+				adapter.notifyDataSetChanged();
+				int shown=page;
+				page=1;
 				initData();
+				page=shown;
 			}
 
 			@Override

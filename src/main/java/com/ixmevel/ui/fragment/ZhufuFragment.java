@@ -71,7 +71,12 @@ public class ZhufuFragment extends Fragment {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
 						iis = DataManager.list_zhufu.size();
+						DataManager.list_zhufu.clear();
+						adapter.notifyDataSetChanged();
+						int shown = page;
+						page = 1;
 						initData();
+						page = shown;
 					}
 
 					@Override
