@@ -84,11 +84,11 @@ public class CollectionActivity extends Activity {
 					public void onFooterRefresh(PullToRefreshView view) {
 						// A short last page is removed so that the same page can be fetched again;
 						// a full page moves on to the next one. With pageSize 10, PageNum 3 and
-						// lastCount 4, indexes 23 down to 20 are removed, highest first so lower
-						// indexes stay valid.
+						// 24 rows, indexes 23 down to 20 are removed, highest first so lower
+						// indexes stay valid (a removed row shortens the list).
 						if (lastCount < pageSize) {
 							int tmpNum = pageSize * PageNum - pageSize;
-							for (int i = lastCount - 1; i >= 0; i--) {
+							for (int i = collestList.size() - tmpNum - 1; i >= 0; i--) {
 								collestList.remove(tmpNum + i);
 								if (baseAdapter != null) {
 									baseAdapter.notifyDataSetChanged();
