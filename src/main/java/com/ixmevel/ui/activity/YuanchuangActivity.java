@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixmevel.R;
 import com.ixmevel.ui.fragment.YuanchuangFragment;
@@ -34,14 +33,5 @@ public class YuanchuangActivity extends FragmentActivity {
 
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.llt_yuanchuang, new YuanchuangFragment(), "yuanchuang").commit();
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (YuanchuangFragment.isRecording) {
-			Toast.makeText(this, "请先停止录制，再操作", Toast.LENGTH_SHORT).show();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }
