@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.ixmevel.model.MusicBean;
 import com.ixmevel.ui.activity.BeatsActivity;
 import com.ixmevel.ui.activity.MainActivity;
@@ -36,7 +35,7 @@ import com.ixmevel.ui.activity.YuanchuangActivity;
 import com.ixmevel.ui.customview.ProgressEx;
 import com.ixmevel.ui.fragment.YuanchuangFragment;
 import com.ixmevel.util.Constants;
-import com.ixmevel.util.DataManager;
+import com.ixmevel.util.UpLoadManager;
 import com.ixmevel.util.UrlUtil;
 
 import org.json.JSONObject;
@@ -78,8 +77,8 @@ public class OriginalTest extends AppTestBase {
 
 	@Before
 	public void device() {
-		// Each test is a fresh start of the app's process: no banner list cached by an earlier one.
-		DataManager.ADlist1 = new JSONArray();
+		// An earlier test's upload thread keeps 录制 refused until it has ended, as on the phone.
+		waitFor("the last upload to end", () -> !UpLoadManager.b_isRun);
 		ShadowAudioRecord.setSource(new Microphone());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(10000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -284,7 +283,7 @@ public class OriginalTest extends AppTestBase {
 	/** Records a little over a second of the microphone and returns the file once SoundTouch has written it. */
 	private static File record(Activity main) {
 		click(main, R.id.add_record_bottom_rl_record);
-		waitFor("the timer", () -> text(main, R.id.add_record_bottom_tv_record_time).equals("00:01"));
+		waitFor("the timer", () -> text(main, R.id.add_record_bottom_tv_record_time).compareTo("00:01") >= 0);
 		click(main, R.id.add_record_bottom_rl_record);
 		File file = new File(YuanchuangFragment.path);
 		waitFor("the recording file", () -> file.length() > 44 + 16000);

@@ -40,7 +40,6 @@ import com.ixmevel.ui.activity.SendRegisterActivity;
 import com.ixmevel.ui.activity.SignUpActivity;
 import com.ixmevel.ui.activity.UserInfoActivity;
 import com.ixmevel.ui.customview.PullToRefreshView;
-import com.ixmevel.util.DataManager;
 import com.ixmevel.util.PayAct;
 import com.ixmevel.util.UserInfoManager;
 import com.ixmevel.wxapi.WXEntryActivity;
@@ -50,7 +49,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,12 +66,6 @@ import java.time.Duration;
 public class RecordsTest extends AppTestBase {
 	private static final String API = "http://api.service.example:7456/App_Service/";
 	private MainActivity main;
-
-	/** TuijianFragment rebuilds its banner from the static ad list without its pictures (browse area's slip, reported). */
-	@Before
-	public void forgetAds() {
-		DataManager.ADlist1 = new com.alibaba.fastjson.JSONArray();
-	}
 
 	@After
 	public void resetStandIns() {
