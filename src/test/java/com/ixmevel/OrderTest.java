@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
@@ -245,7 +243,7 @@ public class OrderTest extends AppTestBase {
 	}
 
 	/** The device's contacts: twenty 安n, then 王五 and 张三 (as pinyin sorts them). */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceData {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -253,31 +251,6 @@ public class OrderTest extends AppTestBase {
 			c.addRow(new Object[] {"王五", "13800000005"});
 			for (int i = 0; i < 20; i++) c.addRow(new Object[] {"安" + (char) ('a' + i), "139000000" + (10 + i)});
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -420,7 +418,7 @@ public class OriginalTest extends AppTestBase {
 	}
 
 	/** The host's media scanner: MediaStore rows for the .wav files on the SD card. */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends DeviceData {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 			MatrixCursor rows = new MatrixCursor(columns);
@@ -436,31 +434,6 @@ public class OriginalTest extends AppTestBase {
 				throw new UncheckedIOException(e);
 			}
 			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -447,41 +445,16 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	/** The device's contacts: name and number rows of the phone table. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceData {
 		static final String[] NAMES = {"张三", "李四", "王五", "Amy", "刘备", "赵云", "孙权", "曹操", "周瑜", "黄忠", "马超", "诸葛亮"};
 		static final String[] NUMBERS = {"13800000001", "13911112222", "13722223333", "15000000004", "13600000005", "13600000006",
 				"13600000007", "13600000008", "13600000009", "13600000010", "13600000011", "13600000012"};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (int i = 0; i < NAMES.length; i++) c.addRow(new Object[] {i + 1, NAMES[i], NUMBERS[i]});
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class MusicBean implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String name;
-	private String path;
+	private String name = "";
+	private String path = "";
 	private String mimeType;
 	private int time;
 
