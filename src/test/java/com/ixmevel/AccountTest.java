@@ -428,10 +428,6 @@ public class AccountTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks and waits for the toast that follows. */
 	private static void clickFor(String toast, View v) {
 		ShadowToast.reset();

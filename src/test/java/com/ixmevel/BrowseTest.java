@@ -290,10 +290,6 @@ public class BrowseTest extends AppTestBase {
 				.getJSONArray("DataList");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean visible(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}

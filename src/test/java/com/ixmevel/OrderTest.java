@@ -253,8 +253,4 @@ public class OrderTest extends AppTestBase {
 			return c;
 		}
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

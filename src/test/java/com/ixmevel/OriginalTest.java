@@ -391,14 +391,6 @@ public class OriginalTest extends AppTestBase {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The microphone hears a steady tone and hands its samples over no faster than they are heard. */
 	private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
 		private long n;

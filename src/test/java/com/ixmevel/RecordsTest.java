@@ -383,14 +383,6 @@ public class RecordsTest extends AppTestBase {
 		return next(info, AccountDetailActivity.class);
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The texts a list's row shows in the given views, joined by spaces. */
 	private static String rowText(ListView list, int position, int... ids) {
 		View row = list.getAdapter().getView(position, null, list);
