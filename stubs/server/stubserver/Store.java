@@ -161,12 +161,12 @@ class Store {
 		return obj("count", 0, "Success", "密码修改成功");
 	}
 
-	/** Once a day per note (说明): "每日签到" is the daily sign-up. */
+	/** "每日签到" (the daily sign-up) is granted once a day; any other note (邀请好友) each time. */
 	private JsonObject integral(User u, Map<String, String> q) {
 		int n = num(q.get("fenshu"), -1);
 		String what = q.getOrDefault("shuoming", "");
 		if (u == null || n < 0) return obj("count", 2, "Success", "参数不合法");
-		if (u.records.stream().anyMatch(r -> r.kind().equals("integral") && r.title().equals(what) && r.time().startsWith(today())))
+		if (what.equals("每日签到") && u.records.stream().anyMatch(r -> r.kind().equals("integral") && r.title().equals(what) && r.time().startsWith(today())))
 			return obj("count", 1, "Success", "今天已" + what + "，明天再来");
 		credit(u, n, "integral", what);
 		return obj("count", 0, "Success", what + "成功，积分+" + n);

@@ -115,6 +115,30 @@ public class OrderTest extends AppTestBase {
 				.getString("DataList")).getString("balance"));
 	}
 
+	/** J5: a later detail starts at 立即 and sends that, whatever time an earlier detail sent. */
+	@Test
+	public void laterDetailSendsNow() throws Exception {
+		String user = loginNewUser();
+		OrderActivity first = openFirstRecommended();
+		first.findViewById(R.id.order_rl_selecttime).performClick();
+		PopupWindow times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) times.getContentView().findViewById(R.id.gridView1)).performItemClick(null, 1, 1);
+		times.getContentView().findViewById(R.id.order_btn_sstime_Ok).performClick();
+		((EditText) first.findViewById(R.id.order_edit_phone)).setText(newPhone());
+		first.findViewById(R.id.order_btn_order).performClick();
+		waitFor("the first order", first::isFinishing);
+
+		OrderActivity later = openFirstRecommended();
+		assertEquals("立即", text(later, R.id.order_tv_selecttime));
+		((EditText) later.findViewById(R.id.order_edit_phone)).setText(newPhone());
+		later.findViewById(R.id.order_btn_order).performClick();
+		waitFor("the later order", later::isFinishing);
+		JSONObject sent = new JSONObject(http(API + "SendJiLu?userid=" + user + "&iis=10&page=1", null))
+				.getJSONArray("DataList").getJSONObject(0);
+		long delay = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sent.getString("addtime")).getTime() - System.currentTimeMillis();
+		assertTrue(String.valueOf(delay), delay < 30000);
+	}
+
 	/** J5 refusals: not logged in → dialog → login screen; a bad number → toast; a short balance → the server's FailInfo. */
 	@Test
 	public void orderIsRefusedWithoutLoginValidNumberOrBalance() throws Exception {

@@ -250,6 +250,21 @@ public class OriginalTest extends AppTestBase {
 		assertEquals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), http(item.getString("AudioUrl"), null));
 	}
 
+	/** J25: an upload that fails (its file gone) leaves no error behind: after 重录 the next upload completes. */
+	@Test
+	public void uploadAfterAFailedOneCompletes() throws Exception {
+		loginNewUser();
+		MainActivity main = openOriginal();
+		click(main, R.id.original_btn_add_record);
+		assertTrue(record(main).delete());
+		click(main, R.id.add_record_bottom_btn_upload);
+		waitFor("the failed upload to end", () -> !UpLoadManager.b_isRun);
+		click(main, R.id.add_record_bottom_btn_re_recording);
+		File file = record(main);
+		click(main, R.id.add_record_bottom_btn_upload);
+		waitFor("the upload to complete", () -> (file.getName() + "上传完成").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** J26: SelectMusicActivity, which the app never starts, started directly: tap previews the row's track, long-press returns it with 20. */
 	@Test
 	public void selectMusicReturnsTheRowsTrack() throws Exception {

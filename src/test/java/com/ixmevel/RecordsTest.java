@@ -306,6 +306,11 @@ public class RecordsTest extends AppTestBase {
 				Activity.RESULT_OK, null, null);
 		waitFor("the sent result", () -> "邀请短信发送成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		waitFor("the reward", () -> "11".equals(profile(user).optString("balance")));
+		// The reward is noted as an invite, so today's sign-up is still open.
+		assertTrue(http(API + "DianshRecord?userid=" + user + "&iis=1&page=1", null).contains("邀请好友"));
+		click(info, R.id.ly_signup);
+		click(next(info, SignUpActivity.class), R.id.btn_signup);
+		waitFor("the sign-up", () -> "签到成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** J21: 意见反馈 opens the feedback component's view. */

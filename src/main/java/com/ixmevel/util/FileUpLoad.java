@@ -71,6 +71,7 @@ public class FileUpLoad extends Thread{
 	public void run(){
 		m_stop = false;
 		b_isRun = true;
+		error = "";
 		
 
 boolean ok = true;

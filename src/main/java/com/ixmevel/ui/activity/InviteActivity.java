@@ -349,7 +349,7 @@ public class InviteActivity extends Activity {
   			StringBuilder urlStr = new StringBuilder();
   			urlStr.append(url + "?userid=");
   			try {
-				urlStr.append((String) params[0]).append("&fenshu=" + 1 + "&shuoming=" + URLEncoder.encode("每日签到", "utf-8"));
+				urlStr.append((String) params[0]).append("&fenshu=" + 1 + "&shuoming=" + URLEncoder.encode("邀请好友", "utf-8"));
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

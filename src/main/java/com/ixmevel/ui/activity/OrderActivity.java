@@ -110,7 +110,7 @@ public class OrderActivity extends Activity implements OnClickListener {
     /**
      * item默认选择哪一个
      */
-    public static int selectposition = 0;
+    public int selectposition = 0;
 
     private PopupWindow popupWindow;
     private View view;
