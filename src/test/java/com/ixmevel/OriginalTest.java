@@ -155,7 +155,7 @@ public class OriginalTest extends AppTestBase {
 		waitFor("the re-converted file", () -> pitch(file) > plain * 1.2);
 		assertEquals(plain * Math.pow(2, 7 / 12.0), pitch(file), plain * 0.03);
 
-		click(main, R.id.add_record_bottom_btn_re_recording);
+		reRecord(main, file);
 		assertEquals("魔音", text(main, R.id.add_record_bottom_btn_beats));
 		assertEquals("录制", text(main, R.id.add_record_bottom_tv_record));
 		assertEquals(plain, pitch(record(main)), plain * 0.03);
@@ -256,10 +256,11 @@ public class OriginalTest extends AppTestBase {
 		loginNewUser();
 		MainActivity main = openOriginal();
 		click(main, R.id.original_btn_add_record);
-		assertTrue(record(main).delete());
+		File gone = record(main);
+		assertTrue(gone.delete());
 		click(main, R.id.add_record_bottom_btn_upload);
 		waitFor("the failed upload to end", () -> !UpLoadManager.b_isRun);
-		click(main, R.id.add_record_bottom_btn_re_recording);
+		reRecord(main, gone);
 		File file = record(main);
 		click(main, R.id.add_record_bottom_btn_upload);
 		waitFor("the upload to complete", () -> (file.getName() + "上传完成").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -301,6 +302,15 @@ public class OriginalTest extends AppTestBase {
 		File file = new File(YuanchuangFragment.path);
 		waitFor("the recording file", () -> file.length() > 44 + 16000);
 		return file;
+	}
+
+	/**
+	 * Taps 重录 and, as a person would before recording again, lets the re-conversion of the old recording that it
+	 * starts end (it writes the old file again): recording sooner would hand the new samples to that conversion.
+	 */
+	private static void reRecord(Activity main, File old) {
+		click(main, R.id.add_record_bottom_btn_re_recording);
+		waitFor("the old recording re-converted", old::exists);
 	}
 
 	/** The pitch of a 16 kHz 16-bit mono WAV file, from its rising zero crossings. */
