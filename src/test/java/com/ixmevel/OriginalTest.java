@@ -33,6 +33,7 @@ import com.ixmevel.ui.activity.YuanchuangActivity;
 import com.ixmevel.ui.customview.ProgressEx;
 import com.ixmevel.ui.fragment.YuanchuangFragment;
 import com.ixmevel.util.Constants;
+import com.ixmevel.util.FileUpLoad;
 import com.ixmevel.util.UpLoadManager;
 import com.ixmevel.util.UrlUtil;
 
@@ -259,7 +260,7 @@ public class OriginalTest extends AppTestBase {
 		File gone = record(main);
 		assertTrue(gone.delete());
 		click(main, R.id.add_record_bottom_btn_upload);
-		waitFor("the failed upload to end", () -> !UpLoadManager.b_isRun);
+		waitFor("the failed upload to end", () -> "FileUpLoadError".equals(FileUpLoad.error) && !UpLoadManager.b_isRun);
 		reRecord(main, gone);
 		File file = record(main);
 		click(main, R.id.add_record_bottom_btn_upload);
