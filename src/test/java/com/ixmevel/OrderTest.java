@@ -94,11 +94,7 @@ public class OrderTest extends AppTestBase {
 		assertFalse(seek.isEnabled());
 		assertNull(disc.getAnimation());
 
-		order.findViewById(R.id.order_rl_selecttime).performClick();
-		PopupWindow times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		GridView grid = times.getContentView().findViewById(R.id.gridView1);
-		grid.performItemClick(null, 2, 2);
-		times.getContentView().findViewById(R.id.order_btn_sstime_Ok).performClick();
+		chooseTime(order, 2);
 		assertEquals("5分钟", text(order, R.id.order_tv_selecttime));
 
 		String phone = newPhone();
@@ -106,10 +102,9 @@ public class OrderTest extends AppTestBase {
 		order.findViewById(R.id.order_btn_order).performClick();
 		waitFor("the order", order::isFinishing);
 		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject sent = new JSONObject(http(API + "SendJiLu?userid=" + user + "&iis=10&page=1", null))
-				.getJSONArray("DataList").getJSONObject(0);
+		JSONObject sent = lastSent(user);
 		assertEquals(phone, sent.getString("phone"));
-		long delay = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sent.getString("addtime")).getTime() - System.currentTimeMillis();
+		long delay = sendDelay(sent);
 		assertTrue(delay > 4 * 60000 && delay <= 5 * 60000);
 		assertEquals("7", new JSONObject(new JSONObject(http(API + "CentreElderly?userid=" + user, null))
 				.getString("DataList")).getString("balance"));
@@ -120,10 +115,7 @@ public class OrderTest extends AppTestBase {
 	public void laterDetailSendsNow() throws Exception {
 		String user = loginNewUser();
 		OrderActivity first = openFirstRecommended();
-		first.findViewById(R.id.order_rl_selecttime).performClick();
-		PopupWindow times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((GridView) times.getContentView().findViewById(R.id.gridView1)).performItemClick(null, 1, 1);
-		times.getContentView().findViewById(R.id.order_btn_sstime_Ok).performClick();
+		chooseTime(first, 1);
 		((EditText) first.findViewById(R.id.order_edit_phone)).setText(newPhone());
 		first.findViewById(R.id.order_btn_order).performClick();
 		waitFor("the first order", first::isFinishing);
@@ -133,9 +125,7 @@ public class OrderTest extends AppTestBase {
 		((EditText) later.findViewById(R.id.order_edit_phone)).setText(newPhone());
 		later.findViewById(R.id.order_btn_order).performClick();
 		waitFor("the later order", later::isFinishing);
-		JSONObject sent = new JSONObject(http(API + "SendJiLu?userid=" + user + "&iis=10&page=1", null))
-				.getJSONArray("DataList").getJSONObject(0);
-		long delay = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sent.getString("addtime")).getTime() - System.currentTimeMillis();
+		long delay = sendDelay(lastSent(user));
 		assertTrue(String.valueOf(delay), delay < 30000);
 	}
 
@@ -191,8 +181,7 @@ public class OrderTest extends AppTestBase {
 
 		order.findViewById(R.id.order_btn_order).performClick();
 		waitFor("the order", order::isFinishing);
-		assertEquals("13800000003", new JSONObject(http(API + "SendJiLu?userid=" + user + "&iis=10&page=1", null))
-				.getJSONArray("DataList").getJSONObject(0).getString("phone"));
+		assertEquals("13800000003", lastSent(user).getString("phone"));
 	}
 
 	/** J7: 收藏 marks the item collected, on the server too; 分享 to a friend hands WeChat a message built from the item. */
@@ -246,6 +235,24 @@ public class OrderTest extends AppTestBase {
 	private static void share(OrderActivity order, int button) {
 		order.findViewById(R.id.order_share_img).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	/** Picks the send time in the detail's popup and confirms it. */
+	private static void chooseTime(OrderActivity order, int position) {
+		order.findViewById(R.id.order_rl_selecttime).performClick();
+		PopupWindow times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) times.getContentView().findViewById(R.id.gridView1)).performItemClick(null, position, position);
+		times.getContentView().findViewById(R.id.order_btn_sstime_Ok).performClick();
+	}
+
+	/** The user's newest send record on the server. */
+	private static JSONObject lastSent(String user) throws Exception {
+		return new JSONObject(http(API + "SendJiLu?userid=" + user + "&iis=10&page=1", null)).getJSONArray("DataList").getJSONObject(0);
+	}
+
+	/** How long from now until the record is sent, in ms. */
+	private static long sendDelay(JSONObject sent) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sent.getString("addtime")).getTime() - System.currentTimeMillis();
 	}
 
 	/** From the launcher, taps the first row of the 推荐 list and waits for its detail. */
