@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -92,7 +92,7 @@ try{
 	
 	con.setRequestProperty("Connection", "Keep-Alive");
 	con.setRequestProperty("Accept","audio/amr,audio/mpeg,image/x-xbitmap, image/x-png, image/pjpeg, */*");
-	con.setRequestProperty("Accept-Encoding", "gzip, deflate"); 
+	con.setRequestProperty("Accept-Encoding", "identity"); 
 	con.setRequestProperty("Charset", "UTF-8");
 	
 	con.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
@@ -108,7 +108,7 @@ try{
 			String ks = it.next().toString();
 			String vs = jso.get(ks).toString();
 			ds1.write(( PREFIX + BOUNDARY + LINE_END ).getBytes());
-			ds1.write(("Content-Disposition: multipart/form-data; name=\""+ ks +"\"" + LINE_END).getBytes());
+			ds1.write(("Content-Disposition: form-data; name=\""+ ks +"\"" + LINE_END).getBytes());
 			ds1.write(LINE_END.getBytes());
 			ds1.write(vs.getBytes());
 			ds1.write(LINE_END.getBytes());
@@ -174,12 +174,17 @@ try{
 	
 	
 	try{
-		// Only a 200 reply is read. Any other code leaves sb empty, which makes ok false below.
+		// Only a 200 reply is read. Any other code is the server's refusal: an error, not Ok.
 		int res = con.getResponseCode();
 		if( res == 200){
-			InputStream ins = con.getInputStream();
+			InputStreamReader ins = new InputStreamReader(con.getInputStream(), "UTF-8");
 			for (int ch; (ch = ins.read()) != -1;) {
 				sb.append((char) ch);
+			}
+		}else{
+			error = "FileUpLoadError";
+			if( hander != null){
+				SendMessage(FileUpLoadError,hander,"上传错误");
 			}
 		}
 		try{ds1.close();	}catch(Exception e){}
@@ -220,7 +225,7 @@ try{
 	}
 	String nam = "";
 	try{nam = file.getName();}catch(Exception e){}
-	// Ok depends only on error being empty, not on ok. A non-200 reply therefore still sends Ok.
+	// Ok depends only on error being empty, not on ok: a non-200 reply has set error above.
 	if( hander != null && error.equals("")){
 		SendMessage(FileUpLoadOk,hander,nam + "上传完成");		
 	}
