@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,6 +151,33 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.et_user_phone, phone);
 		type(login, R.id.et_user_pwd, "654321");
 		clickFor("登录成功", login.findViewById(R.id.btn_login));
+	}
+
+	/** J9 and J10 with the server out of reach: neither the sign-up nor the reset is taken as done. */
+	@Test
+	public void registerAndRetrieveFailWithoutTheServer() throws Exception {
+		String server = DataManager.RegisterUrl;
+		DataManager.RegisterUrl = "http://127.0.0.1:9/App_Service/";
+		try {
+			RegActivity reg = openRegister(main());
+			type(reg, R.id.et_register_phone, newPhone());
+			type(reg, R.id.et_register_pwd, "123456");
+			type(reg, R.id.et_verification, "123456");
+			clickAndFinish(reg.findViewById(R.id.btn_register));
+			assertFalse(reg.isFinishing());
+			assertEquals("", new UserInfoManager(reg).getUserIdInSP());
+
+			LoginActivity login = openLogin(main());
+			login.findViewById(R.id.btn_retrieve_password).performClick();
+			RetrievePasswordActivity retrieve = next(login, RetrievePasswordActivity.class);
+			type(retrieve, R.id.et_retrieve_phone, newPhone());
+			type(retrieve, R.id.et_verification, "123456");
+			type(retrieve, R.id.et_retrieve_pwd, "654321");
+			clickAndFinish(retrieve.findViewById(R.id.btn_retrieve));
+			assertFalse(retrieve.isFinishing());
+		} finally {
+			DataManager.RegisterUrl = server;
+		}
 	}
 
 	/** J11: the profile's figures and the version name; 退出 clears the user and brings back 分类, where 原创 then asks for a login. */
@@ -426,6 +454,17 @@ public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks with the background task it starts run in place, then lets the task report. */
+	private static void clickAndFinish(View v) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			v.performClick();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks and waits for the toast that follows. */

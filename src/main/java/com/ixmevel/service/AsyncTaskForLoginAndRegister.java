@@ -45,9 +45,9 @@ public class AsyncTaskForLoginAndRegister extends AsyncTask<Object, Void, Object
 	private String result="";
 	/**
 	 * Server status for reg and retrieve: 0 is success, 1 or 3 show the server's message, and any
-	 * other value shows nothing.
+	 * other value shows nothing. It stays -1 when the request fails or the reply has no count.
 	 */
-	private int count ;
+	private int count = -1;
 	private String successreg = "";
 	private String type = "";
 	public AsyncTaskForLoginAndRegister(Context context) {
