@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -108,6 +109,19 @@ public class OrderTest extends AppTestBase {
 		assertTrue(delay > 4 * 60000 && delay <= 5 * 60000);
 		assertEquals("7", new JSONObject(new JSONObject(http(API + "CentreElderly?userid=" + user, null))
 				.getString("DataList")).getString("balance"));
+	}
+
+	/** J5: leaving the detail while it plays, with a progress update still queued, closes it without a crash. */
+	@Test
+	public void leavingTheDetailWhilePlaying() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/files/voice1.wav"), new MediaInfo(10000, 0));
+		ActivityController<OrderActivity> order = Robolectric.buildActivity(OrderActivity.class, openFirstRecommended().getIntent()).setup();
+		waitFor("the detail", () -> order.get().findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+		order.get().findViewById(R.id.order_btn_palyer).performClick();
+		// the player's timer queues its progress updates meanwhile
+		Thread.sleep(1200);
+		order.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J5: a later detail starts at 立即 and sends that, whatever time an earlier detail sent. */

@@ -124,6 +124,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	public void stop() {
 		if (mediaPlayer != null) {
 			timerTask.cancel();
+			mTimer.cancel();
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -191,6 +192,10 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// An update the timer queued before stop() finds the player already released.
+			if (mediaPlayer == null) {
+				return;
+			}
 			int position = mediaPlayer.getCurrentPosition();
 			int duration = mediaPlayer.getDuration();
 			if (duration > 0) {
