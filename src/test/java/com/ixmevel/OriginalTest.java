@@ -229,6 +229,20 @@ public class OriginalTest extends AppTestBase {
 		assertEquals("添加背景音乐", text(main, R.id.add_record_tv_add_bg_music));
 	}
 
+	/** J24 with the media store giving no answer (storage unavailable): both music lists offer only 无背景音乐. */
+	@Test
+	public void backgroundMusicWithoutAMediaStore() throws Exception {
+		Robolectric.buildContentProvider(NoMediaStore.class).create("media");
+		loginNewUser();
+		MainActivity main = openOriginal();
+		click(main, R.id.original_btn_add_record);
+		click(main, R.id.add_record_ll_add_bg_music);
+		SelectBgMusicActivity music = next(main, SelectBgMusicActivity.class);
+		assertEquals(List.of("无背景音乐"), titles((ListView) music.findViewById(R.id.select_bg_music_lv_sd_list)));
+		click(music, R.id.select_bg_music_tv_example_music);
+		assertEquals(List.of("无背景音乐"), titles((ListView) music.findViewById(R.id.select_bg_music_lv_example_list)));
+	}
+
 	/** J25: 上传 sends the recording with its title and public flag, with progress; the server keeps it and the list reloads with it. */
 	@Test
 	public void uploadAddsTheRecordingToTheList() throws Exception {
@@ -452,6 +466,14 @@ public class OriginalTest extends AppTestBase {
 				throw new UncheckedIOException(e);
 			}
 			return rows;
+		}
+	}
+
+	/** A media store that gives no cursor, as when the storage is unavailable. */
+	public static class NoMediaStore extends DeviceData {
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			return null;
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class MusicDataManager {
         		}; 
         Cursor cursor = mResolver.query(Audio.Media.EXTERNAL_CONTENT_URI, projCat, null, 
                         null, Audio.Media.DEFAULT_SORT_ORDER); 
-
+        if (cursor == null) return musicList;
        int count = cursor.getCount();
         if(count > 0){ 
             cursor.moveToFirst();
