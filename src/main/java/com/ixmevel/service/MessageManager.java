@@ -55,9 +55,9 @@ public class MessageManager {
 			// The caller's object is changed in place, and a null jsonobj ends in false.
 			jsonobj.put("Command", subcategory);
 
-			// 生成QID：当前时间，格式 HH:mm:ss.ms
+			// 生成QID：当前时间，格式 HH:mm:ss.SSS
 			String QID = "";
-			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.ms");
+			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 			String str = formatter.format(curDate);
 			QID = str;
@@ -97,9 +97,9 @@ public class MessageManager {
 			jsonobj.put("Event", category);
 			jsonobj.put("Command", subcategory);
 
-			// 生成QID：当前时间，格式 HH:mm:ss.ms
+			// 生成QID：当前时间，格式 HH:mm:ss.SSS
 			String QID = "";
-			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.ms");
+			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 			String str = formatter.format(curDate);
 			QID = str;

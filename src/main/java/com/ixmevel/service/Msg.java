@@ -102,6 +102,10 @@ public class Msg extends Thread {
 			// getInputStream throws for them.
 			Log.i("HttpGSMP Thread", "HttpGSMP===>post:" + ex.getMessage());
 			return;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}

@@ -62,7 +62,7 @@ public class SoundTouchClient implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         // Tells the owner with message 0 before the player is released.
         mainHandler.sendEmptyMessage(0);
-        mediaPlayer.release();
+        mp.release();
     }
 
     // Messages from the recording and conversion threads are ignored.

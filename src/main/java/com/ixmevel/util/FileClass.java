@@ -307,62 +307,74 @@ public class FileClass
 		FileOutputStream fos = null;
 		try
 		{
-			fos = new FileOutputStream(f);
-		}
-		catch(FileNotFoundException e)
-		{
-			// recreate the directory and try once more
-			try                               
+			try
 			{
-				// If a plain file sits where the directory should be, deleting it lets mkdirs
-				// succeed. File.delete does nothing to a non-empty directory.
-				DelFile(Str);
-				File dirFile1 = new File(Str);
-				if(!dirFile1.exists())
+				fos = new FileOutputStream(f);
+			}
+			catch(FileNotFoundException e)
+			{
+				// recreate the directory and try once more
+				try                               
 				{
-					if(!dirFile1.mkdirs())
+					// If a plain file sits where the directory should be, deleting it lets mkdirs
+					// succeed. File.delete does nothing to a non-empty directory.
+					DelFile(Str);
+					File dirFile1 = new File(Str);
+					if(!dirFile1.exists())
 					{
-						try   
-						{  
-							dirFile1.createNewFile();  
-						}   
-						catch (IOException e1)    
-						{  
-							e1.printStackTrace();    
-							return null;
+						if(!dirFile1.mkdirs())
+						{
+							try   
+							{  
+								dirFile1.createNewFile();  
+							}   
+							catch (IOException e1)    
+							{  
+								e1.printStackTrace();    
+								return null;
+							}
 						}
 					}
+					File f1 = new File(Str + fname);
+					fos = new FileOutputStream(f1);
 				}
-				File f1 = new File(Str + fname);
-				fos = new FileOutputStream(f1);
+				catch(Exception ee)
+				{
+					return null;
+				}
 			}
-			catch(Exception ee)
+			int numread = 0;
+			int bytecount = 0;
+		
+			byte buf[] = new byte[128];
+		
+			do
 			{
-				return null;
-			}
-		}
-		int numread = 0;
-		int bytecount = 0;
-		
-		byte buf[] = new byte[128];
-		
-		do
-		{
-			numread = is.read(buf);
+				numread = is.read(buf);
 			
-			// read returns -1 at end of stream. It cannot return 0 for a non-empty buffer, so both
-			// values end the copy.
-			if(numread <= 0)
-			{
-				break;
+				// read returns -1 at end of stream. It cannot return 0 for a non-empty buffer, so both
+				// values end the copy.
+				if(numread <= 0)
+				{
+					break;
+				}
+				else
+				{
+					fos.write(buf,0, numread);
+					bytecount += numread;
+				}
 			}
-			else
-			{
-				fos.write(buf,0, numread);
-				bytecount += numread;
-			}
+			while(true);
 		}
-		while(true);
+		finally
+		{
+			is.close();
+			if(fos != null)
+			{
+				fos.close();
+			}
+			conn.disconnect();
+		}
 		
 		try
 		{
@@ -554,7 +566,7 @@ public class FileClass
     		// Opened with append true, so earlier entries stay in place.
     		OutputStreamWriter osw = new OutputStreamWriter(
             		new FileOutputStream(_f,true));
-    		SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss.ms");    
+    		SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss.SSS");    
 	        Date curDate=new Date(System.currentTimeMillis());
 	        String tim = formatter.format(curDate); 
     		// f is true only when the file was just created or reset, so the device header appears
@@ -810,7 +822,7 @@ public class FileClass
 				}
     		}
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssms");    
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");    
 	        Date curDate=new Date(System.currentTimeMillis());
 	        String tim = formatter.format(curDate); 
 	        JSONObject item = new JSONObject();

@@ -61,6 +61,7 @@ public class UserInfoManager {
 		Collecount = 0;
 		Customcount = 0;
 		Password = "";
+		Consume = "";
 		HeadIconUrl = "";
 		HeadIconPath = "";
 		InviteID = "";
