@@ -53,11 +53,6 @@ public class BiaobaiFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
-		// loaded.
-		if(DataManager.list_biaobai.size()==0){
-			initData();
-		}
 		View v = inflater.inflate(R.layout.fragment_biaobai, null);
 		fragment_biaobai_lv = (ListView) v.findViewById(R.id.fragment_biaobai_lv);
 		fragment_biaobai_lv.setAdapter(adapter);
@@ -67,9 +62,9 @@ public class BiaobaiFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down reloads the rows loaded now (with 40 rows, iis is 40) from
-						// the first page, in place of the old ones; page stays for pull-up.
-						iis=DataManager.list_biaobai.size();
+						// Pull-down reloads the rows loaded now (with 40 rows, iis is 40; at least a page of
+						// 15) from the first page, in place of the old ones; page stays for pull-up.
+						iis=Math.max(DataManager.list_biaobai.size(), 15);
 						DataManager.list_biaobai.clear();
 						adapter.notifyDataSetChanged();
 						int shown=page;
@@ -87,6 +82,11 @@ public class BiaobaiFragment extends Fragment {
 					}
 				});
 		
+		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
+		// loaded.
+		if(DataManager.list_biaobai.size()==0){
+			initData();
+		}
 		return v;
 	}	
 	private void initData() {

@@ -55,11 +55,6 @@ public class DaoqianFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_daoqian, null);
-		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
-		// loaded.
-		if(DataManager.list_daoqian.size()==0){
-			initData();
-		}
 		fragment_daoqian_lv = (ListView) v.findViewById(R.id.fragment_daoqian_lv);
 		fragment_daoqian_lv.setAdapter(adapter);
 		
@@ -68,9 +63,9 @@ public class DaoqianFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down reloads the rows loaded now (with 30 rows, iis is 30) from
-						// the first page, in place of the old ones; page stays for pull-up.
-						iis=DataManager.list_daoqian.size();
+						// Pull-down reloads the rows loaded now (with 30 rows, iis is 30; at least a page of
+						// 15) from the first page, in place of the old ones; page stays for pull-up.
+						iis=Math.max(DataManager.list_daoqian.size(), 15);
 						DataManager.list_daoqian.clear();
 						adapter.notifyDataSetChanged();
 						int shown=page;
@@ -88,6 +83,11 @@ public class DaoqianFragment extends Fragment {
 					}
 				});
 		
+		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
+		// loaded.
+		if(DataManager.list_daoqian.size()==0){
+			initData();
+		}
 		return v;
 	}	
 

@@ -54,11 +54,6 @@ public class EgaoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_egao, null);
-		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
-		// loaded.
-		if(DataManager.list_egao.size()==0){
-			initData();
-		}
 		fragment_egao_lv = (ListView) v.findViewById(R.id.fragment_egao_lv);
 		fragment_egao_lv.setAdapter(adapter);
 
@@ -67,9 +62,9 @@ public class EgaoFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Pull-down reloads the rows loaded now (with 45 rows, iis is 45) from
-						// the first page, in place of the old ones; page stays for pull-up.
-						iis=DataManager.list_egao.size();
+						// Pull-down reloads the rows loaded now (with 45 rows, iis is 45; at least a page of
+						// 15) from the first page, in place of the old ones; page stays for pull-up.
+						iis=Math.max(DataManager.list_egao.size(), 15);
 						DataManager.list_egao.clear();
 						adapter.notifyDataSetChanged();
 						int shown=page;
@@ -87,6 +82,11 @@ public class EgaoFragment extends Fragment {
 					}
 				});
 		
+		// Fetches only when the shared list is empty; coming back to the tab reuses rows already
+		// loaded.
+		if(DataManager.list_egao.size()==0){
+			initData();
+		}
 		return v;
 	}	
 	private void initData() {

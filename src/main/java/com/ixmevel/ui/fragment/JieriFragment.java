@@ -56,9 +56,6 @@ public class JieriFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_zhuti,null);
-		// Data is fetched only when the shared list is empty, so a recreated view reuses what is
-		// already loaded.
-		if(DataManager.list_jieri.size()==0) initData();
 		fragment_zhuti_lv = (ListView) view.findViewById(R.id.fragment_zhuti_lv);
 		fragment_zhuti_lv.setAdapter(adapter);
 		pull_refresh_view = (PullToRefreshView) view.findViewById(R.id.pull_refresh_view);
@@ -66,8 +63,8 @@ public class JieriFragment extends Fragment {
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				// reload as many items as are currently shown
-				iis=DataManager.list_jieri.size();
+				// reload as many items as are currently shown, and at least a page of 15
+				iis=Math.max(DataManager.list_jieri.size(), 15);
 				DataManager.list_jieri.clear();
 				adapter.notifyDataSetChanged();
 				int shown=page;
@@ -86,6 +83,9 @@ public class JieriFragment extends Fragment {
 			}
 			
 		});
+		// Data is fetched only when the shared list is empty, so a recreated view reuses what is
+		// already loaded.
+		if(DataManager.list_jieri.size()==0) initData();
 		return view;
 	}
     private void initData() {

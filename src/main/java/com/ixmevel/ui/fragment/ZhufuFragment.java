@@ -55,11 +55,6 @@ public class ZhufuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_zhufu, null);
 
-		// The request is made only when the shared list is still empty.
-		if (DataManager.list_zhufu.size() == 0) {
-			initData();
-		} 
-
 		fragment_zhufu_lv = (ListView) view
 				.findViewById(R.id.fragment_zhufu_lv);
 		fragment_zhufu_lv.setAdapter(adapter);
@@ -70,7 +65,7 @@ public class ZhufuFragment extends Fragment {
 				.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						iis = DataManager.list_zhufu.size();
+						iis = Math.max(DataManager.list_zhufu.size(), 15);
 						DataManager.list_zhufu.clear();
 						adapter.notifyDataSetChanged();
 						int shown = page;
@@ -87,6 +82,11 @@ public class ZhufuFragment extends Fragment {
 						initData();
 					}
 				});
+
+		// The request is made only when the shared list is still empty.
+		if (DataManager.list_zhufu.size() == 0) {
+			initData();
+		} 
 
 		return view;
 	}
