@@ -143,7 +143,8 @@ public class FenleiFragment extends Fragment {
 		lltTitle.addView(v6, layoutParams);
 		lltTitle.addView(v7, layoutParams);
 		// The order in lists must match the page order, since the adapter receives this list along
-		// with the title scroll view.
+		// with the title scroll view. It holds only this view's titles.
+		lists.clear();
 		lists.add(v1);
 		lists.add(v2);
 		lists.add(v3);
