@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -39,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +121,40 @@ public class BrowseTest extends AppTestBase {
 		idle(0);
 		assertTrue(((ViewGroup) screen.get().findViewById(R.id.viewPager_guanggao)).getChildCount() > 0);
 		assertEquals(rows, ((ViewGroup) screen.get().findViewById(R.id.tuijian_layout)).getChildCount());
+	}
+
+	/** J2: the banner starts on the first ad with ads on both sides: a swipe back shows the last one. */
+	@Test
+	public void bannerSwipesBackFromTheFirstAd() {
+		MainActivity main = start();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager_guanggao);
+		waitFor("ads", () -> banner.getChildCount() > 0);
+		int first = banner.getCurrentItem();
+		swipe(banner, 0.6f);
+		assertEquals(first - 1, banner.getCurrentItem());
+		assertEquals(2, banner.getCurrentItem() % 3);
+	}
+
+	/** J2: on a day the festival file has no line for (a year it does not cover) the countdown shows alone. */
+	@Test
+	public void recommendPageOnADayWithoutFestival() {
+		SystemClock.setCurrentTimeMillis(LocalDate.of(2030, 6, 1).atTime(13, 20).atZone(ZoneId.systemDefault())
+				.toInstant().toEpochMilli());
+		MainActivity main = start();
+		idle(0);
+		assertEquals("11时40分", text(main, R.id.tv_tuijian_jieri));
+	}
+
+	/** J2: leaving the app before the recommended list and the ads arrive. */
+	@Test
+	public void recommendPageLeftBeforeItsDataArrives() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		idle(0);
+		assertTrue(DataManager.TuijianList != null && DataManager.ADlist1.size() > 0);
 	}
 
 	/** J3: 祝福 through the title strip and a swipe; pull up adds the next page, pull down reloads; tap → detail. */

@@ -39,7 +39,6 @@ import com.ixmevel.util.ToastUtils;
 import com.ixmevel.util.Utils;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class TuijianFragment extends Fragment {
 
 	private String tyd;
 	private TextView tv_jieri;// 节日
-	private String yd;
+	private String yd = "";
 
 	private String img_url;
 	private String str_linkurl;
@@ -152,7 +151,6 @@ public class TuijianFragment extends Fragment {
 
 			}
 		});
-		setViewPagerCurrentItem(ITEM_POSITION);
 		// Auto-advances one page every 2000 ms and reposts itself. It runs until a touch or
 		// onPause removes it, and onResume starts it again after 1000 ms.
 		runnable = new Runnable() {
@@ -199,15 +197,17 @@ public class TuijianFragment extends Fragment {
 
 	// 将起始页对齐到第一张图片
 	private void setViewPagerCurrentItem(int itemPosition) {
-		// Rounds up to the next multiple of imgIds.length so the first page shows image 0. For
-		// example, 10000 % 3 = 1, so the pager starts at 10002. This needs imgIds.length > 0.
+		// Rounds up to a page that shows image 0 from the second row of views, since setAdapter
+		// has just shown pages 0 and 1 with the first row. For example, 10000 rounds up to 10005
+		// (10005 / 3 = 3335, odd). This needs imgIds.length > 0. The pager jumps there without
+		// scrolling through the pages between.
 		while (true) {
-			if (itemPosition % imgIds.length == 0) {
+			if (itemPosition % (2 * imgIds.length) == imgIds.length) {
 				break;
 			}
 			itemPosition++;
 		}
-		mViewPager.setCurrentItem(itemPosition);
+		mViewPager.setCurrentItem(itemPosition, false);
 	}
 
 	private Runnable runnable;
@@ -219,7 +219,8 @@ public class TuijianFragment extends Fragment {
 		mViews[0] = new View[imgIds.length];
 		mViews[1] = new View[imgIds.length];
 
-		// Needs at least imgIds.length URLs, because pic_url.get(j) runs for j = 0..2.
+		// With fewer than imgIds.length URLs the pictures repeat in the 3 slots; with none the
+		// pager gets no adapter.
 		if (pic_url.size() > 0) {
 			// Each row gets its own ImageView for every image, so each picture is loaded twice.
 			for (int i = 0; i < mViews.length; i++) {
@@ -227,17 +228,18 @@ public class TuijianFragment extends Fragment {
 					ImageView img = new ImageView(getActivity());
 					Utils.getmImageFetcher().setImageSize(screenW, 200);
 					Utils.getmImageFetcher()
-							.loadImage(pic_url.get(j), img);
+							.loadImage(pic_url.get(j % pic_url.size()), img);
 
 					View view = img;
 					mViews[i][j] = view;
 
 				}
 			}
-		}
 
-		mAdapter = new MyPagerAdapter(mViews);
-		mViewPager.setAdapter(mAdapter);
+			mAdapter = new MyPagerAdapter(mViews);
+			mViewPager.setAdapter(mAdapter);
+			setViewPagerCurrentItem(ITEM_POSITION);
+		}
 	}
 
 	@Override
@@ -412,9 +414,10 @@ public class TuijianFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 
-					// link_url is filled in the same order as pic_url, so position % 3 gives the
-					// link for the image shown. An empty string means the image has no link.
-					String str_url = link_url.get(position % 3);
+					// link_url is filled in the same order as pic_url, so position % 3, repeated
+					// like the pictures, gives the link for the image shown. An empty string means
+					// the image has no link.
+					String str_url = link_url.get(position % 3 % link_url.size());
 					
 					if ( !str_url.equals("") ){
 						 
@@ -461,6 +464,10 @@ public class TuijianFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONArray result) {
+			if (getActivity() == null) {
+				// The screen was left; the list is cached for the next one.
+				return;
+			}
 			if (result == null) {
 				ToastUtils.show(getActivity(), "请检查网络连接！");
 			} else {
@@ -488,7 +495,8 @@ public class TuijianFragment extends Fragment {
 
 	/**
 	 * Reads assets/<year>.json and looks up the key year-month-day, with a 1-based month and no
-	 * zero padding. Each object in "aa" overwrites yd, so the value from the last object is kept.
+	 * zero padding. yd takes the value of an object in "aa" that has this key, and stays "" when
+	 * none has it.
 	 */
 	private String getDay() {
 
@@ -504,7 +512,8 @@ public class TuijianFragment extends Fragment {
 			JSONArray jsonArray = JSON.parseObject(json).getJSONArray("aa");
 			for (int i=0; i<jsonArray.size(); i++){
 				JSONObject object = (JSONObject) jsonArray.get(i);
-				 yd = object.getString(gYear + "-" + gMonth + "-" + gDay);
+				if (object.containsKey(gYear + "-" + gMonth + "-" + gDay))
+					yd = object.getString(gYear + "-" + gMonth + "-" + gDay);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -555,14 +564,16 @@ public class TuijianFragment extends Fragment {
 				min = 60 - t.minute;
 				tyd = "";
 				tyd = yd + hou + "时" + min + "分";
-				// yd must contain a newline. Otherwise indexOf returns -1 and setSpan throws. The
-				// red, enlarged part runs up to that newline.
+				// The red, enlarged part runs up to the newline in yd; without one (no festival
+				// for today) the line is shown plain.
 				int indexOf = tyd.indexOf("\n");
 				SpannableStringBuilder style = new SpannableStringBuilder(tyd);
-				style.setSpan(new ForegroundColorSpan(0xffff0000), 0, indexOf,
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				style.setSpan(new RelativeSizeSpan(1.5f), 0, indexOf,
-						Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				if (indexOf > 0) {
+					style.setSpan(new ForegroundColorSpan(0xffff0000), 0, indexOf,
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(new RelativeSizeSpan(1.5f), 0, indexOf,
+							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				}
 				tv_jieri.setText(style);
 				break;
 			}
@@ -580,8 +591,8 @@ public class TuijianFragment extends Fragment {
 	}
 	
 	/**
-	 * Fills pic_url and link_url off the UI thread. Only IOException is caught, so other failures
-	 * are not handled here.
+	 * Fills pic_url and link_url off the UI thread. A failed or malformed answer leaves ADlist1 as
+	 * it was.
 	 */
 	class ADDlistAsyncTask extends AsyncTask<Object, Void, BufferedReader> {
 		@Override
@@ -598,10 +609,6 @@ public class TuijianFragment extends Fragment {
 						JSON.parseObject(Utils.bufferedReader2String(reader))
 							.getJSONArray("DataList");
 				
-				// Once this list is non-empty, onCreateView skips the request and calls initViews
-				// directly.
-				DataManager.ADlist1 = arr;
-				
 				for (int i = 0; i < arr.size();i++) {
 					img_url =  arr.getJSONObject(i).getString("ImageUrl");
 					str_linkurl =  arr.getJSONObject(i).getString("LinkUrl");
@@ -609,9 +616,12 @@ public class TuijianFragment extends Fragment {
 					link_url.add(str_linkurl);
 					
 				}
+				// Once this list is non-empty, onCreateView skips the request and calls initViews
+				// directly.
+				DataManager.ADlist1 = arr;
             }
 			  
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return reader;
@@ -620,8 +630,9 @@ public class TuijianFragment extends Fragment {
 		@Override
 		protected void onPostExecute(BufferedReader result) {
 			super.onPostExecute(result);
-			// The views are built only when the POST returned a reader.
-			if (result != null) {
+			// The views are built only when the POST returned a reader and the screen is still
+			// shown.
+			if (result != null && getActivity() != null) {
 				initViews();
 			}
 		}
