@@ -251,6 +251,26 @@ public class OriginalTest extends AppTestBase {
 		assertEquals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), http(item.getString("AudioUrl"), null));
 	}
 
+	/** J24, J25: with background music chosen, 上传 sends the recording and then the music, as recording + music. */
+	@Test
+	public void uploadSendsTheBackgroundMusicAfterTheRecording() throws Exception {
+		sdSong("晴天.wav");
+		loginNewUser();
+		MainActivity main = openOriginal();
+		click(main, R.id.original_btn_add_record);
+		click(main, R.id.add_record_ll_add_bg_music);
+		SelectBgMusicActivity music = next(main, SelectBgMusicActivity.class);
+		longPress((ListView) music.findViewById(R.id.select_bg_music_lv_sd_list), 1);
+		back(music, main);
+		record(main);
+		((EditText) main.findViewById(R.id.add_record_et_edit_title)).setText("生日快乐");
+		click(main, R.id.add_record_bottom_btn_upload);
+		ListView list = (ListView) main.findViewById(R.id.original_lv_list);
+		waitFor("the reloaded list", () -> list.isShown() && list.getCount() == 1);
+		assertEquals("[录音+音乐：生日快乐]", row(list, 0));
+		assertEquals("晴天.wav上传完成", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** J25: an upload that fails (its file gone) leaves no error behind: after 重录 the next upload completes. */
 	@Test
 	public void uploadAfterAFailedOneCompletes() throws Exception {
@@ -263,6 +283,24 @@ public class OriginalTest extends AppTestBase {
 		waitFor("the failed upload to end", () -> "FileUpLoadError".equals(FileUpLoad.error) && !UpLoadManager.b_isRun);
 		reRecord(main, gone);
 		File file = record(main);
+		click(main, R.id.add_record_bottom_btn_upload);
+		waitFor("the upload to complete", () -> (file.getName() + "上传完成").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** J25: after a failed upload (its file gone for a while) 上传 can be tapped again and the upload completes. */
+	@Test
+	public void uploadCanBeRetriedAfterAFailure() throws Exception {
+		loginNewUser();
+		MainActivity main = openOriginal();
+		click(main, R.id.original_btn_add_record);
+		File file = record(main);
+		byte[] sound = Files.readAllBytes(file.toPath());
+		assertTrue(file.delete());
+		click(main, R.id.add_record_bottom_btn_upload);
+		waitFor("the failed upload to end", () -> "FileUpLoadError".equals(FileUpLoad.error) && !UpLoadManager.b_isRun);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.add_record_bottom_btn_upload).isClickable());
+		Files.write(file.toPath(), sound);
 		click(main, R.id.add_record_bottom_btn_upload);
 		waitFor("the upload to complete", () -> (file.getName() + "上传完成").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}

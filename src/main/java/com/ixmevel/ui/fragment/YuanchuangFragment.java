@@ -476,7 +476,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 								DelOriginalBean delOriginalBean = new DelOriginalBean();
 								delOriginalBean.setCommand("GetCustomList");
 								delOriginalBean.setEvent("DeleteComment");
-								SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.ms");
+								SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 								Date curDate = new Date(System.currentTimeMillis());
 								String tim = formatter.format(curDate);
 								delOriginalBean.setQID(tim);
@@ -548,9 +548,9 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(receiver);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override
@@ -773,7 +773,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 							json.put("Description", "[录音："+ add_record_et_edit_title.getText()+ "]");
 						}
 					}
-					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.ms");
+					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 					Date curDate = new Date(System.currentTimeMillis());
 					String tim = formatter.format(curDate);
 					json.put("QID", tim);
@@ -906,7 +906,12 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 					add_record_bottom_pb_progress.SetProgress(progress,nowupload+"/"+ totalfile,DataManager.GetByteStr(pos)+"/" + filesizeStr);
 				}
 			} else if (msg.what == FileUpLoad.FileUpLoadError) {
-				// 上传出错时不做处理
+				// 上传出错或被取消：恢复上传按钮和状态，可再次上传
+				isUpload = false;
+				totalfile = 0;
+				nowupload = 0;
+				add_record_bottom_btn_upload.setClickable(true);
+				add_record_bottom_btn_upload.setBackgroundResource(R.drawable.original_btn);
 			} else if (msg.what == FileUpLoad.FileUpLoadOk) {
 				if (add_record_bottom_pb_progress != null) {
 					i++;
@@ -980,6 +985,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (30 == resultCode) {
 			musicExBean = (MusicBean) data.getSerializableExtra("musicBean");
+			musicBean = musicExBean; // 背景音乐在录音之后上传
 
 			if ("".equals(musicExBean.getPath().trim())) {
 				add_record_tv_add_bg_music.setText("添加背景音乐");
@@ -1031,7 +1037,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 									json.put("Description", "[录音："+ add_record_et_edit_title.getText()+ "]");
 								}
 							}
-							SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.ms");
+							SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 							Date curDate = new Date(System.currentTimeMillis());
 							String tim = formatter.format(curDate);
 							json.put("QID", tim);
