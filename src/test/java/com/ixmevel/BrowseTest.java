@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -32,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -216,6 +221,49 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(visible(search, R.id.pull_refresh_view));
 	}
 
+	/** J4: a suggestion tapped while the next keyword lookup is under way searches the suggestion shown. */
+	@Test
+	public void suggestionTappedWhileTheNextLookupRuns() throws Exception {
+		SearchActivity search = openSearch();
+		TextView field = (TextView) search.findViewById(R.id.search_text);
+		ListView hints = (ListView) search.findViewById(R.id.list_text_result);
+		field.setText("生日");
+		waitFor("suggestions", () -> hints.getVisibility() == View.VISIBLE);
+		String shown = texts(hints).get(0);
+		// Lookups run at once from here; their answers wait for the main looper, as a slow one would.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		field.setText("没有这种语音");
+		hints.performItemClick(hints.getChildAt(0), 0, 0);
+		waitFor("results", () -> visible(search, R.id.pull_refresh_view));
+		assertEquals(titles(query("CommentListSelete", shown), 15), titles((ListView) search.findViewById(R.id.result_list)));
+	}
+
+	/** J4: pull up after a lookup with no suggestions loads the next page; offline it ends and leaves that page for later. */
+	@Test
+	public void searchLoadsMoreAfterALookupAndWhenBackOnline() throws Exception {
+		SearchActivity search = openSearch();
+		ListView results = (ListView) search.findViewById(R.id.result_list);
+		String tag = text(search, R.id.eGao);
+		search.findViewById(R.id.eGao).performClick();
+		waitFor("tag results", () -> visible(search, R.id.pull_refresh_view));
+		JSONArray tagged = query("CommentSceneDesc", tag);
+		assertEquals(15, results.getCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((TextView) search.findViewById(R.id.search_text)).setText("没有这种语音");
+		idle(0);
+		assertTrue(visible(search, R.id.pull_refresh_view));
+
+		ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(cm);
+		network.setActiveNetworkInfo(null);
+		pull(results, -1);
+		assertFalse(visible(search, R.id.pull_to_load_progress));
+		network.setActiveNetworkInfo(online);
+		pull(results, -1);
+		assertEquals(titles(tagged, 30), titles(results));
+	}
+
 	/** J28: back on 原创 returns to 分类; on 分类 backs 2.5 s apart only warn, two within 2 s leave the app. */
 	@Test
 	public void backAndExit() throws Exception {
@@ -268,6 +316,17 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(0, status[0]);
 		assertTrue(main.isFinishing());
 		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	/** From the launcher's search button, once the hot tags have come. */
+	private static SearchActivity openSearch() throws Exception {
+		MainActivity main = start();
+		main.findViewById(R.id.btn_left).performClick();
+		SearchActivity search = next(main, SearchActivity.class);
+		String tag = JSON.parseObject(http(API + "Api_Service/SearchTags?page=1&iis=15", null)).getJSONArray("DataList")
+				.getJSONObject(0).getString("tag");
+		waitFor("hot tags", () -> text(search, R.id.eGao).equals(tag));
+		return search;
 	}
 
 	private static MainActivity start() {

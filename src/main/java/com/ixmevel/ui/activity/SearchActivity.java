@@ -123,10 +123,14 @@ public class SearchActivity extends FragmentActivity implements
 	protected static int URI_SETSEARCHKEYWORDS = 4; // 添加关键字到数据库
 	protected static int URI_GETSEARCHKEYWORDS = 5; // 获得关键字的列表
 	/**
-	 * Kind of the last request started. onPreExecute reads it, and load-more reads it to repeat
-	 * the same search command for the next page.
+	 * Kind of the last request started; onPreExecute reads it.
 	 */
 	private int flag;
+	/**
+	 * Kind of the last result search (URI_COMMENTLISTSELETE or URI_COMMENTSCENEDESC); load-more
+	 * reads it to repeat the same search command for the next page. Keyword requests leave it.
+	 */
+	private int searchFlag;
 	/** 每页条数 默认是每页15条数据 */
 	private String pageSize = "15";
 
@@ -289,12 +293,10 @@ public class SearchActivity extends FragmentActivity implements
 				pageNum++; // 页数加1
 				paramsMap.clear();
 				paramsMap.put("TStr", title);
-				// If the last request was a keyword call (flag 4 or 5), no page request starts
-				// here.
-				if (flag == URI_COMMENTLISTSELETE) {
+				if (searchFlag == URI_COMMENTLISTSELETE) {
 					requestData("CommentListSelete", URI_COMMENTLISTSELETE,
 							paramsMap);
-				} else if (flag == URI_COMMENTSCENEDESC) {
+				} else if (searchFlag == URI_COMMENTSCENEDESC) {
 					requestData("CommentSceneDesc", URI_COMMENTSCENEDESC,
 							paramsMap);
 				}
@@ -365,8 +367,7 @@ public class SearchActivity extends FragmentActivity implements
 				// This uses its own map because paramsMap is cleared and refilled just below while
 				// this task may still read its map in the background.
 				newParams.put("Keywords", title);
-				// This runs first so flag ends at URI_COMMENTLISTSELETE, which load-more depends
-				// on.
+				// This runs first so flag ends at URI_COMMENTLISTSELETE.
 				requestData("SetSearchKeywords", URI_SETSEARCHKEYWORDS,
 						newParams);
 
@@ -396,6 +397,9 @@ public class SearchActivity extends FragmentActivity implements
 
 		// flag is set before the offline return too, and the new task's onPreExecute reads it.
 		flag = URI;
+		if (URI == URI_COMMENTLISTSELETE || URI == URI_COMMENTSCENEDESC) {
+			searchFlag = URI;
+		}
 
 		// Only result and hot-tag requests get page and iis added here. Keyword-list callers set
 		// their own, and SetSearchKeywords sends Keywords only.
@@ -406,10 +410,14 @@ public class SearchActivity extends FragmentActivity implements
 			 * 检测网络是否可用
 			 */
 			if (!Utils.checkConnection(context)) {
-				// Offline, no task runs; the hot-tag panel shows with its layout labels.
+				// Offline, no task runs; the hot-tag panel shows with its layout labels, and a
+				// load-more ends its footer and takes back its page.
 				if (URI == URI_SEARCHTAGS) {
 					main.setVisibility(View.VISIBLE);
 					view = main;
+				} else if (pageNum > 1) {
+					pageNum--;
+					pull_refresh_view.onFooterRefreshComplete();
 				}
 				return;
 			}
@@ -484,11 +492,9 @@ public class SearchActivity extends FragmentActivity implements
 				} else if (type == URI_SEARCHTAGS
 						|| type == URI_GETSEARCHKEYWORDS) {
 					JSONObject jsonObject = new JSONObject(JSON);
-					// tagResult is cleared, not replaced, because mTextAdapter keeps this same
-					// list.
-					tagResult.clear();
-					// A missing, null or "[]" DataList returns null and leaves tagResult empty, so
-					// onPostExecute tests tagResult size, not result.
+					// The tags go into a list of this task's own; onPostExecute copies them into
+					// tagResult on the UI thread. A missing, null or "[]" DataList returns null.
+					List<String> tags = new ArrayList<String>();
 					if (jsonObject.has("DataList")
 							&& !jsonObject.isNull("DataList")
 							&& !jsonObject.getString("DataList").equals("[]")) {
@@ -503,9 +509,9 @@ public class SearchActivity extends FragmentActivity implements
 								tag_label = jArray.getJSONObject(i)
 										.getString("keywords");
 							}
-							tagResult.add(tag_label);
+							tags.add(tag_label);
 						}
-						return tagResult;
+						return tags;
 					}
 				}
 			} catch (Exception e) {
@@ -519,6 +525,13 @@ public class SearchActivity extends FragmentActivity implements
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (type == URI_SEARCHTAGS || type == URI_GETSEARCHKEYWORDS) {
+				// tagResult is cleared, not replaced, because mTextAdapter keeps this same list.
+				tagResult.clear();
+				if (result != null) {
+					tagResult.addAll((List<String>) result);
+				}
+			}
 
 			if (type == URI_COMMENTLISTSELETE || type == URI_COMMENTSCENEDESC) {
 				// 之前加载动画显示
