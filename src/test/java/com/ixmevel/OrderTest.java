@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
@@ -127,6 +128,15 @@ public class OrderTest extends AppTestBase {
 		waitFor("the later order", later::isFinishing);
 		long delay = sendDelay(lastSent(user));
 		assertTrue(String.valueOf(delay), delay < 30000);
+	}
+
+	/** J5: a detail the server can't give (the item is gone) says so and closes instead of loading forever. */
+	@Test
+	public void missingDetailClosesWithAToast() {
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+				new Intent().putExtra("commentId", "999999").putExtra("b_custom", false)).setup().get();
+		waitFor("the detail to close", order::isFinishing);
+		assertEquals("加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J5 refusals: not logged in → dialog → login screen; a bad number → toast; a short balance → the server's FailInfo. */

@@ -189,8 +189,8 @@ public class OrderActivity extends Activity implements OnClickListener {
             type = intent.getBooleanExtra("b_custom",
                     false);
             // Network I/O runs off the main thread. The parsed result goes to jsonObject, and
-            // message 100 hands control back to the handler. On any exception no message is sent,
-            // so initView and setData do not run.
+            // message 100 hands control back to the handler. On any exception, or an empty body,
+            // message 101 is sent instead, so initView and setData do not run.
             new Thread(new Runnable() {
 
                 @Override
@@ -205,11 +205,12 @@ public class OrderActivity extends Activity implements OnClickListener {
                         System.out.println("Str_data====" + str_data);
                         jsonObject = JSON.parseObject(str_data);
                         Message msg = new Message();
-                        msg.what = 100;
+                        msg.what = jsonObject != null ? 100 : 101;
                         handler.sendMessage(msg);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(101);
                     }
                 }
             }).start();
@@ -323,7 +324,8 @@ public class OrderActivity extends Activity implements OnClickListener {
 
     /**
      * Runs on the main thread. Message 2 resets the player controls to the idle state so the next
-     * tap starts playback again. Message 100 means the detail JSON is ready.
+     * tap starts playback again. Message 100 means the detail JSON is ready; 101 that it could not
+     * be had, so the screen tells so and closes.
      */
     private Handler handler = new Handler() {
 
@@ -342,6 +344,9 @@ public class OrderActivity extends Activity implements OnClickListener {
                 // initView must come first, because setData writes into the views it looks up.
                 initView();
                 setData();
+            } else if (msg.what == 101) {
+                ToastUtils.show(OrderActivity.this, "加载失败，请稍后再试");
+                finish();
             }
         }
     };
@@ -830,8 +835,7 @@ public class OrderActivity extends Activity implements OnClickListener {
         protected String doInBackground(Object... params) {
 
             String urlStrParam = (String) params[0];
-            try {
-                BufferedReader reader = Get.getData(urlStrParam);
+            try (BufferedReader reader = Get.getData(urlStrParam)) {
 
                 if (reader != null) {
                     String html = "";
