@@ -109,10 +109,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result.equals("")) {
+            if ("".equals(result)) {
                 ToastUtils.show(getApplicationContext(), "无网络连接");
-            } else if (result.equals("操作成功")) {
-            } else if (result.equals("已达到上限")) {
+            } else if ("操作成功".equals(result)) {
+            } else if ("已达到上限".equals(result)) {
             }
 
         }
