@@ -209,6 +209,29 @@ public class RecordsTest extends AppTestBase {
 		waitFor("the item's detail", () -> "初见表白（俏皮版）".equals(text(detail, R.id.order_tv_title)));
 	}
 
+	/** J18: a row's clip that is slow to load loads in the background: the tap returns at once, and it plays once ready. */
+	@Test
+	public void sendRecordClipLoadsWithoutHoldingTheList() throws Exception {
+		String user = loginNewUser();
+		recharge(user, 100);
+		order(user, 1001, newPhone());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/files/voice2.wav"),
+				new ShadowMediaPlayer.MediaInfo(2000, 1000));
+		UserInfoActivity info = openCenter();
+		click(info, R.id.ly_sendrecord);
+		SendRegisterActivity sent = next(info, SendRegisterActivity.class);
+		ListView list = (ListView) sent.findViewById(R.id.send_regiter_list);
+		waitFor("the sent records", () -> sent.findViewById(R.id.pull_refresh_view).getVisibility() == View.VISIBLE);
+		layout();
+		View play = list.getChildAt(0).findViewById(R.id.play_state);
+		long tapped = SystemClock.uptimeMillis();
+		play.performClick();
+		assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		play.performClick();
+		assertEquals(R.drawable.send_register_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+	}
+
 	/** A new user's consume and send records show their no-result screens; an unloaded balance, the score one. */
 	@Test
 	public void emptyRecordsShowNoResultScreens() throws Exception {

@@ -206,8 +206,8 @@ public class SendRegisterAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Wraps the single MediaPlayer. playUrl(String) never calls start() itself; playback then
-	 * relies on onPrepared.
+	 * Wraps the single MediaPlayer. playUrl never calls start() itself; playback then relies on
+	 * onPrepared, which first seeks to position.
 	 */
 	public class Play implements MediaPlayer.OnBufferingUpdateListener,
 			MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
@@ -248,9 +248,10 @@ public class SendRegisterAdapter extends BaseAdapter {
 				if (Utils.checkConnection(context)) {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(videoUrl);
-					// prepare() blocks the calling thread until the source is ready; from a click
-					// this is the UI thread.
-					mediaPlayer.prepare();// 缓冲
+					// prepareAsync() returns at once, so a slow source does not hold the UI thread;
+					// onPrepared starts it from the beginning.
+					position = 0;
+					mediaPlayer.prepareAsync();// 缓冲
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -265,18 +266,16 @@ public class SendRegisterAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * position is in milliseconds, as saved from getCurrentPosition(). seekTo comes after
-		 * prepare() because MediaPlayer only accepts it once prepared.
+		 * position is in milliseconds, as saved from getCurrentPosition(). onPrepared seeks there,
+		 * because MediaPlayer only accepts seekTo once prepared.
 		 */
 		public void playUrl(String videoUrl, int position) {
 			try {
 				if (Utils.checkConnection(context)) {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(videoUrl);
-					mediaPlayer.prepare();// 缓冲
-
-					mediaPlayer.seekTo(position);
-					mediaPlayer.start();
+					this.position = position;
+					mediaPlayer.prepareAsync();// 缓冲
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -307,6 +306,7 @@ public class SendRegisterAdapter extends BaseAdapter {
 
 		@Override
 		public void onPrepared(MediaPlayer mp) {
+			mp.seekTo(position);
 			mp.start();
 		}
 
