@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -227,6 +228,22 @@ public class OriginalTest extends AppTestBase {
 		longPress(examples, 0);
 		back(again, main);
 		assertEquals("添加背景音乐", text(main, R.id.add_record_tv_add_bg_music));
+	}
+
+	/** J24: a preview still playing stops when the screen is re-created, e.g. on rotation. */
+	@Test
+	public void backgroundMusicPreviewStopsWithTheScreen() throws Exception {
+		File song = sdSong("晴天.wav");
+		loginNewUser();
+		MainActivity main = openOriginal();
+		click(main, R.id.original_btn_add_record);
+		click(main, R.id.add_record_ll_add_bg_music);
+		ActivityController<SelectBgMusicActivity> music = Robolectric.buildActivity(SelectBgMusicActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		((ListView) music.get().findViewById(R.id.select_bg_music_lv_sd_list)).performItemClick(null, 1, 1);
+		MediaPlayer preview = playing(song);
+		music.recreate();
+		assertEquals(State.END, shadowOf(preview).getState());
 	}
 
 	/** J25: 上传 sends the recording with its title and public flag, with progress; the server keeps it and the list reloads with it. */

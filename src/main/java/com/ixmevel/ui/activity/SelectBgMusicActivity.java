@@ -99,6 +99,7 @@ public class SelectBgMusicActivity extends Activity implements View.OnClickListe
 			
 			@Override
 			public void onPageSelected(int position) {
+				selectedID = position;
 				switch (position) {
 				case 0:
 					selectedView(0);
@@ -134,8 +135,8 @@ public class SelectBgMusicActivity extends Activity implements View.OnClickListe
 				// list index is position - 1; position 3 plays musicBeans.get(2). Tapping position
 				// 0 plays nothing.
 				if( position != 0){
-					// One Player is created lazily and reused for every preview until a long press
-					// or back press stops it and clears it.
+					// One Player is created lazily and reused for every preview until a long press,
+					// back press or onDestroy stops it and clears it.
 					if(player == null){
 						player = new  Player();
 						
@@ -239,6 +240,17 @@ public class SelectBgMusicActivity extends Activity implements View.OnClickListe
 			player = null;
 		}
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Stop any preview still playing when the screen goes, e.g. on rotation or when the
+		// system closes it.
+		if(player != null){
+			player.stop();
+			player = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
