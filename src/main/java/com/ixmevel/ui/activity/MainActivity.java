@@ -267,19 +267,18 @@ public class MainActivity extends FragmentActivity implements TuijianFragment.On
 					continue;
 
 				File outFile = new File(mWorkingPath, fileName);
-				InputStream in = getAssets().open(fileName);
-				OutputStream out = new FileOutputStream(outFile);
+				try (InputStream in = getAssets().open(fileName);
+						OutputStream out = new FileOutputStream(outFile)) {
 
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				// read returns -1 at the end of the stream, which ends the loop. Each pass moves
-				// at most 1024 bytes.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					// read returns -1 at the end of the stream, which ends the loop. Each pass moves
+					// at most 1024 bytes.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 				// 通知媒体库扫描该文件
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.parse("file://" + outFile)));
