@@ -313,6 +313,19 @@ public class AccountTest extends AppTestBase {
 		assertEquals("迟到道歉（温柔版） ", titles(lv));
 	}
 
+	/** J14 offline: a pull down ends at once and keeps the list. */
+	@Test
+	public void collectionsPullDownOffline() throws Exception {
+		String userId = loginNewUser();
+		collect(userId, 1000, 1100);
+		CollectionActivity list = openCollections(main(), 2);
+		ListView lv = list.findViewById(R.id.lv_collections);
+		connected(false);
+		pull(list, 600);
+		assertEquals(View.GONE, list.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		assertEquals("初见表白（温柔版） 迟到道歉（温柔版） ", titles(lv));
+	}
+
 	/** J14's paging: pull up adds the next page once, again at the end it adds nothing twice, nor after a removal. */
 	@Test
 	public void collectionsPullUpPages() throws Exception {
@@ -406,6 +419,8 @@ public class AccountTest extends AppTestBase {
 
 	/** A finger held on the row at position until the list takes it for a long press. */
 	private static void longPress(ListView lv, int position) {
+		lv.setSelection(position);
+		idle(Duration.ofMillis(100));
 		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

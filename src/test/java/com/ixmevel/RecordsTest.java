@@ -128,6 +128,48 @@ public class RecordsTest extends AppTestBase {
 		}
 	}
 
+	/** A list opened offline fills on the first pull down online; more rows keep its place; pulls offline end at once. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void recordListsReloadInPlaceAndEndPullsOffline() throws Exception {
+		String user = loginNewUser();
+		recharge(user, 100);
+		for (int i = 0; i < 12; i++) order(user, 1000, "13800000001");
+		AccountDetailActivity detail = accountDetail();
+		Object[][] lists = {{R.id.ly_remainingSum, ScoreRecordActivity.class, R.id.lv_scoreRecord, 14},
+				{R.id.ly_consumeRecord, ConsumeRecordActivity.class, R.id.lv_consumeRecord, 12}};
+		for (Object[] l : lists) {
+			connected(false);
+			click(detail, (Integer) l[0]);
+			Activity records = next(detail, (Class<? extends Activity>) l[1]);
+			ListView list = (ListView) records.findViewById((Integer) l[2]);
+			View headerBusy = records.findViewById(R.id.pull_to_refresh_progress);
+			pullDown(records);
+			assertEquals(View.GONE, headerBusy.getVisibility());
+			connected(true);
+			pullDown(records);
+			waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+			pullUp(records, list);
+			waitFor("the last page", () -> list.getAdapter().getCount() == (Integer) l[3]);
+			layout();
+			assertTrue(list.getFirstVisiblePosition() > 0);
+
+			list.setSelection(0);
+			layout();
+			pullDown(records);
+			waitFor("the reload", () -> list.getAdapter().getCount() == (Integer) l[3] && headerBusy.getVisibility() == View.GONE);
+			layout();
+			connected(false);
+			pullDown(records);
+			assertEquals(View.GONE, headerBusy.getVisibility());
+			assertEquals(l[3], list.getAdapter().getCount());
+			pullUp(records, list);
+			assertEquals(View.GONE, records.findViewById(R.id.pull_to_load_progress).getVisibility());
+			connected(true);
+			records.finish();
+		}
+	}
+
 	/** J16: 充值 opens the pay-mode dialog; 支付宝 opens the pay page; an SMS pack stays unpaid; 取消 closes it. */
 	@Test
 	public void rechargeUnpaidIsCancelled() throws Exception {
@@ -207,6 +249,27 @@ public class RecordsTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		OrderActivity detail = next(sent, OrderActivity.class);
 		waitFor("the item's detail", () -> "初见表白（俏皮版）".equals(text(detail, R.id.order_tv_title)));
+	}
+
+	/** Offline, pulling up for more send records ends at once; back online the next page comes. */
+	@Test
+	public void sendRecordsPullUpOffline() throws Exception {
+		String user = loginNewUser();
+		recharge(user, 100);
+		String[] phones = new String[16];
+		for (int i = 0; i < phones.length; i++) phones[i] = "1380000" + String.format("%04d", i);
+		order(user, 1001, phones);
+		UserInfoActivity info = openCenter();
+		click(info, R.id.ly_sendrecord);
+		SendRegisterActivity sent = next(info, SendRegisterActivity.class);
+		ListView list = (ListView) sent.findViewById(R.id.send_regiter_list);
+		waitFor("the sent records", () -> sent.findViewById(R.id.pull_refresh_view).getVisibility() == View.VISIBLE);
+		connected(false);
+		pullUp(sent, list);
+		assertEquals(View.GONE, sent.findViewById(R.id.pull_to_load_progress).getVisibility());
+		connected(true);
+		pullUp(sent, list);
+		waitFor("the next page", () -> list.getAdapter().getCount() == 16);
 	}
 
 	/** A new user's consume and send records show their no-result screens; an unloaded balance, the score one. */
@@ -413,6 +476,16 @@ public class RecordsTest extends AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 100, 0));
+	}
+
+	/** Drags the refresh view down from the list's top, as a user reloads. */
+	private static void pullDown(Activity a) {
+		PullToRefreshView view = (PullToRefreshView) a.findViewById(R.id.pull_refresh_view);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
 	private static void order(String user, int item, String... phones) throws Exception {

@@ -72,12 +72,15 @@ public class CollectionActivity extends Activity {
 
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						// Refetches everything loaded so far as a single page: with 25 items
-						// loaded this requests iis 25 for page Page.
+						// Refetches everything loaded so far as a single page, at least one page:
+						// with 25 items loaded this requests iis 25 for page Page. Offline the
+						// items stay.
 						int size = collestList.size();
-						collestList.clear();
-						baseAdapter.notifyDataSetChanged();
-						requestDatea(size, Page);
+						if (Utils.checkConnection(CollectionActivity.this)) {
+							collestList.clear();
+							baseAdapter.notifyDataSetChanged();
+						}
+						requestDatea(Math.max(size, pageSize), Page);
 					}
 
 					@Override
@@ -108,7 +111,7 @@ public class CollectionActivity extends Activity {
 
 	/**
 	 * iis is the page size sent to the server and page the page number. When offline nothing is
-	 * requested and no refresh-complete call follows.
+	 * requested and both refresh indicators end at once.
 	 */
 	private void requestDatea(int iis, int page) {
 		if (Utils.checkConnection(this)) {
@@ -122,6 +125,9 @@ public class CollectionActivity extends Activity {
 			CollectionUpdate updateTask = new CollectionUpdate(this);
 			updateTask.execute(urlString + useridStr + DataManager.AND + iisStr
 					+ DataManager.AND + pageStr);
+		} else {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -203,12 +209,16 @@ public class CollectionActivity extends Activity {
 	};
 
 	/**
-	 * Called after each successful load or delete; setting the adapter again redraws the whole
-	 * list.
+	 * Called after each successful load or delete; the adapter is set once and then notified, so
+	 * the list keeps its position.
 	 */
 	private void loadAdapter() {
 
-		mCollections.setAdapter(baseAdapter);
+		if (mCollections.getAdapter() == null) {
+			mCollections.setAdapter(baseAdapter);
+		} else {
+			baseAdapter.notifyDataSetChanged();
+		}
 		mCollections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -69,9 +69,13 @@ public class ConsumeRecordActivity extends Activity {
 		mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 		    @Override
 		    public void onHeaderRefresh(PullToRefreshView view) {
+		    	// Reloads page 1 with the rows shown, at least one page; offline the rows stay.
 		    	int num = consumeInfoList.size();
-		    	consumeInfoList.clear();
-		    	requestDatea(num, Page);
+		    	if (Utils.checkConnection(ConsumeRecordActivity.this)) {
+		    		consumeInfoList.clear();
+		    		baseAdapter.notifyDataSetChanged();
+		    	}
+		    	requestDatea(Math.max(num, Iis), Page);
 		    }
 		    @Override
 		    public void onFooterRefresh(PullToRefreshView view) {
@@ -150,6 +154,9 @@ public class ConsumeRecordActivity extends Activity {
 			String pageStr = DataManager.PAGE + DataManager.EQUAL + page;
 			CosumeRecordTask updateTask = new CosumeRecordTask();
 			updateTask.execute(urlString+useridStr+DataManager.AND+iisStr+DataManager.AND+pageStr);
+		} else {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -207,7 +214,11 @@ public class ConsumeRecordActivity extends Activity {
 					int rows = lastCount;
 					if(1<=rows){  	
 						parseJsonMulti(resultString);
-						mListView.setAdapter(baseAdapter);
+						if (mListView.getAdapter() == null) {
+							mListView.setAdapter(baseAdapter);
+						} else {
+							baseAdapter.notifyDataSetChanged();
+						}
 					}
 
 				} catch (JSONException e) {

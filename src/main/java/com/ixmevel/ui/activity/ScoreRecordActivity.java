@@ -63,12 +63,15 @@ public class ScoreRecordActivity extends Activity {
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				// Reloads page 1 with the number of rows currently shown as the page size, so
-				// every loaded row comes back in one request. For example, 30 rows gives iis=30,
-				// page=1.
+				// Reloads page 1 with the number of rows currently shown as the page size, at least
+				// one page, so every loaded row comes back in one request. For example, 30 rows
+				// gives iis=30, page=1. Without a connection the rows stay.
 				int size = scoreInfoList.size();
-				scoreInfoList.clear();
-				requestDatea(size, Page);
+				if (Utils.checkConnection(ScoreRecordActivity.this)) {
+					scoreInfoList.clear();
+					baseAdapter.notifyDataSetChanged();
+				}
+				requestDatea(Math.max(size, pageSize), Page);
 			}
 
 			@Override
@@ -96,7 +99,7 @@ public class ScoreRecordActivity extends Activity {
 	}
 
 	private void requestDatea(int iis, int page) {
-		// Without a connection nothing is requested.
+		// Without a connection nothing is requested and both refresh indicators end at once.
 		if (Utils.checkConnection(this)) {
 			String urlString = DataManager.ScoreRecordUrl;
 			// The query is assembled from DataManager name constants joined with EQUAL and AND.
@@ -106,6 +109,9 @@ public class ScoreRecordActivity extends Activity {
 			Log.i("ScoreRecordActivity", urlString + useridStr + DataManager.AND + iisStr + DataManager.AND + pageStr);
 			LoadScoreRecordTask updateTask = new LoadScoreRecordTask();
 			updateTask.execute(urlString + useridStr + DataManager.AND + iisStr + DataManager.AND + pageStr);
+		} else {
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -189,7 +195,12 @@ public class ScoreRecordActivity extends Activity {
 					lastCount = singleJson.getInt("count");
 					if (1 <= lastCount) {
 						parseJsonMulti(resultString);
-						mListView.setAdapter(baseAdapter);
+						// Set once; later loads only notify it, so the list keeps its position.
+						if (mListView.getAdapter() == null) {
+							mListView.setAdapter(baseAdapter);
+						} else {
+							baseAdapter.notifyDataSetChanged();
+						}
 					} else {
 						Toast.makeText(ScoreRecordActivity.this, "数据查询完毕，没有发现记录", Toast.LENGTH_LONG).show();
 					}

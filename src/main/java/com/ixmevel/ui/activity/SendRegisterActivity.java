@@ -18,6 +18,7 @@ import com.ixmevel.parser.SendRegisterParser;
 import com.ixmevel.service.Get;
 import com.ixmevel.ui.adapter.SendRegisterAdapter;
 import com.ixmevel.ui.customview.PullToRefreshView;
+import com.ixmevel.util.ToastUtils;
 import com.ixmevel.util.UserInfoManager;
 import com.ixmevel.util.Utils;
 
@@ -112,20 +113,24 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * pageNum is incremented before each request, so the first request asks for page 1. Without a
-	 * connection nothing is requested, pageNum stays the same and onPostExecute never runs, so on
-	 * the first load the progress view stays visible.
+	 * connection nothing is requested, pageNum stays the same, the progress view is hidden and
+	 * the footer released.
 	 */
 	private void requestDatea() {
 		if (Utils.checkConnection(context)) {
 			pageNum++;
 			MyAsyncTask mMyAsyncTask=new MyAsyncTask();
 			mMyAsyncTask.execute(uID);
+		} else {
+			process.setVisibility(View.GONE);
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 
 	}
 	
 	private class MyAsyncTask extends
 	AsyncTask<Object, Void, List<SendRegisterBean>> {
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -148,6 +153,7 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 				list = parse.parseJSON(Utils.bufferedReader2String(br));
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return list;
@@ -167,7 +173,7 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 				mAdapter.notifyDataSetChanged();
 			}
 			// pageNum above 1 means a footer load-more finished. Otherwise this was the first
-			// page: hide the progress view and show either the list or the no-result view.
+			// page: hide the progress view and show the list, the failure or the no-result view.
 			if(pageNum>1)
 			{
 				mPullToRefreshView.onFooterRefreshComplete();
@@ -175,9 +181,15 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 				process.setVisibility(View.GONE);
 				if (list.size()>0) {
 					mPullToRefreshView.setVisibility(View.VISIBLE);
+				}else if (failed) {
+					ToastUtils.show(SendRegisterActivity.this, getString(R.string.network_error));
 				}else{
 					no_result.setVisibility(View.VISIBLE);
 				}
+			}
+			// A failed page is asked for again by the next pull.
+			if (failed) {
+				pageNum--;
 			}
 		}
 	}
