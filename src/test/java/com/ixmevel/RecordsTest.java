@@ -376,6 +376,19 @@ public class RecordsTest extends AppTestBase {
 		waitFor("the sign-up", () -> "签到成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** A contact whose name starts with a digit gets no letter tag, whichever row its view showed before. */
+	@Test
+	public void inviteDigitNameHasNoLetterTag() throws Exception {
+		loginNewUser();
+		Robolectric.buildContentProvider(DigitContacts.class).create(ContactsContract.AUTHORITY);
+		UserInfoActivity info = openCenter();
+		click(info, R.id.ly_inviteFriends);
+		ListView list = (ListView) next(info, InviteActivity.class).findViewById(R.id.pb_listvew);
+		assertEquals("A Amy", rowText(list, 1, R.id.pb_item_LetterTag, R.id.contacts_name));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, list.getAdapter().getView(0, row, list).findViewById(R.id.pb_item_LetterTag).getVisibility());
+	}
+
 	/** J21: 意见反馈 opens the feedback component's view. */
 	@Test
 	public void feedbackOpens() throws Exception {
@@ -524,6 +537,17 @@ public class RecordsTest extends AppTestBase {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (int i = 0; i < NAMES.length; i++) c.addRow(new Object[] {i + 1, NAMES[i], NUMBERS[i]});
+			return c;
+		}
+	}
+
+	/** Contacts where one name is a number. */
+	public static class DigitContacts extends DeviceData {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {1, "10086", "10086"});
+			c.addRow(new Object[] {2, "Amy", "15000000004"});
 			return c;
 		}
 	}

@@ -256,8 +256,10 @@ public class InviteActivity extends Activity {
 					String content = "借我之手说出你的爱！【我替你说】表白，祝福，恶搞，又一款神器！猛戳下载吧！http://app.example "
     								+ "邀请码："+invideCode;
 					List<String> divideContents = smsMgr.divideMessage(content);  
-					for (String text : divideContents) {  
-						smsMgr.sendTextMessage(Persons.get(position).Number, null, text, mSendPI, null);
+					// Only the last part reports its sending, so one invite is rewarded once.
+					for (int i = 0; i < divideContents.size(); i++) {  
+						smsMgr.sendTextMessage(Persons.get(position).Number, null, divideContents.get(i),
+								i == divideContents.size() - 1 ? mSendPI : null, null);
 		                } 
 					Toast.makeText(context, "正在发送邀请短信", Toast.LENGTH_SHORT).show();
 				}
@@ -269,6 +271,8 @@ public class InviteActivity extends Activity {
  				if(isNotNumberFormat(firstLeter )){
  					viewHolder.letterTag.setVisibility(View.VISIBLE);
 					viewHolder.letterTag.setText(firstLeter);
+ 				} else {
+ 					viewHolder.letterTag.setVisibility(View.GONE);
  				}
 			} else {
  				String preFirstLeter = (Persons.get(position - 1).PY).substring(0, 1).toUpperCase();
@@ -281,6 +285,8 @@ public class InviteActivity extends Activity {
  						viewHolder.letterTag.setVisibility(View.VISIBLE);
  						viewHolder.letterTag.setText(firstLeter);
  						
+ 					} else {
+ 						viewHolder.letterTag.setVisibility(View.GONE);
  					}
 				}
 			}
@@ -309,14 +315,10 @@ public class InviteActivity extends Activity {
   		}
 	}
  	private boolean isNotNumberFormat(String message) {
- 		if(!isZiMU){
- 			 if (message == null) {
- 	 			return isZiMU;
- 	 		} else {
- 	 			isZiMU = Pattern.compile("[^0-9](.)*").matcher(message).matches();
- 	 			return isZiMU;
- 	 		}
- 	  	}
+ 		if (message == null) {
+ 			return false;
+ 		}
+ 		isZiMU = Pattern.compile("[^0-9](.)*").matcher(message).matches();
  		return isZiMU;
 	}
 	
