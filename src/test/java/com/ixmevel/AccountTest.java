@@ -213,6 +213,7 @@ public class AccountTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the downloaded file to be checked", () -> apk.equals(DataManager.UpdateUrl) && !file.exists());
 		assertNull(shadowOf(center).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** J13: my account shows the head icon, name and phone; the name and then the password change through the server. */

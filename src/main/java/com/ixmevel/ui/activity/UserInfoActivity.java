@@ -326,7 +326,7 @@ public class UserInfoActivity extends Activity {
     void downFile(final String url) {
 
         /* 进度条 */
-        ProgressDialog pBar = new ProgressDialog(this);
+        pBar = new ProgressDialog(this);
         pBar.setTitle(getString(R.string.loading));
         pBar.setMessage(getString(R.string.waiting));
         pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -384,8 +384,10 @@ public class UserInfoActivity extends Activity {
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed(url);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed(url);
                 }
             }
 
@@ -400,7 +402,21 @@ public class UserInfoActivity extends Activity {
         // on the download thread.
         handler.post(new Runnable() {
             public void run() {
+                pBar.dismiss();
                 update();
+            }
+        });
+    }
+
+    /**
+     * Download failed: closes the spinner, tells the user and deletes the partial file.
+     */
+    void downFailed(final String url) {
+        handler.post(new Runnable() {
+            public void run() {
+                pBar.dismiss();
+                new File(Environment.getExternalStorageDirectory(), DataManager.GetName(url)).delete();
+                Toast.makeText(UserInfoActivity.this, "下载失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -447,6 +463,8 @@ public class UserInfoActivity extends Activity {
 
     private Handler handler;
 
+    private ProgressDialog pBar;
+
     /**
      * Receives progress messages (what 0) from the download thread. It is built during field init
      * on the main thread, so it handles them there.
@@ -456,8 +474,7 @@ public class UserInfoActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                ProgressDialog progressDialog = new ProgressDialog(UserInfoActivity.this);
-                progressDialog.setMessage(msg.obj + getString(R.string.waiting));
+                pBar.setMessage(msg.obj + getString(R.string.waiting));
                 break;
             default:
                 break;
