@@ -140,8 +140,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				// The check starts at 11 characters. Twelve or more can never match the 11-digit
 				// pattern, so each further change shows the toast again.
-				if (temp.length() > 11 || temp.length()==11) {
-					String phone =temp.toString();
+				if (s.length() > 11 || s.length()==11) {
+					String phone =s.toString();
 					boolean checkUPhone = checkUPhones(phone);
 					if (!checkUPhone) {
 						ToastUtils.show(LoginActivity.this, "请输入正确的手机号码");
@@ -173,8 +173,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void afterTextChanged(Editable s) {
 				// Only lengths above 12 are checked while typing. Passwords that are too short are
 				// caught in login().
-				if (temp.length() > 12) {
-					String pwd =temp.toString();
+				if (s.length() > 12) {
+					String pwd =s.toString();
 					boolean checkUPassword = checkUPassword(pwd);
 					if (!checkUPassword) {
 						ToastUtils.show(LoginActivity.this, "请输入6到12位密码");

@@ -70,6 +70,15 @@ protected void onCreate(Bundle savedInstanceState) {
 
 }
 
+@Override
+protected void onDestroy() {
+    // The code countdown must not outlive the screen.
+    if (time != null) {
+        time.cancel();
+    }
+    super.onDestroy();
+}
+
 private void setView() {
     etPhone = (EditText) findViewById(R.id.et_register_phone);
     etPwd = (EditText) findViewById(R.id.et_register_pwd);
@@ -471,7 +480,7 @@ public String getIMSI(Context context) {
     try {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imsi = tm.getSimSerialNumber();
+        imsi = tm.getSubscriberId();
         if (imsi == null || "".equalsIgnoreCase(imsi)) {
             imsi = getIMEI(context);
         }

@@ -63,6 +63,15 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 		setOnclick();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The code countdown must not outlive the screen.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void setView() {
 
 		etPhone = (EditText) findViewById(R.id.et_retrieve_phone);
@@ -148,9 +157,9 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 				// Warns once the text reaches 11 characters, the full length of a mobile number,
 				// instead of on every keystroke.
-				if (temp.length() > 11 || temp.length() == 11) {
+				if (s.length() > 11 || s.length() == 11) {
 
-					if (!checkUPhones(temp.toString())) {
+					if (!checkUPhones(s.toString())) {
 						ToastUtils.show(RetrievePasswordActivity.this, "请输入正确的手机号码");
 					}
 				}
@@ -174,8 +183,8 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 				// Warns only after 12 characters. Shorter passwords are checked when the form is
 				// submitted.
-				if (temp.length() > 12) {
-					if (!checkUPassword(temp.toString())) {
+				if (s.length() > 12) {
+					if (!checkUPassword(s.toString())) {
 						ToastUtils.show(RetrievePasswordActivity.this, "请输入6到12位密码");
 					}
 				}

@@ -146,8 +146,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         }
         @Override
         protected void onPostExecute(String result) {
-            // A null result or the server's ParameterInvalide text ends the task with no feedback
-            // to the user.
+            // A null result (no answer) shows the network failure; the server's ParameterInvalide
+            // text ends the task with no feedback to the user.
             if(resultString != null && !resultString.equals(getString(R.string.ParameterInvalide))) {
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
@@ -162,8 +162,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                         mSignedButton.setVisibility(View.VISIBLE);
                     } else if(count == 1) { //签到失败，当日已签到
                     	ToastUtils.show(SignUpActivity.this, "今天您已签到啦，明天再来吧 ^^");
-                        // The buttons switch here, but the local flag is not stored, so the next
-                        // onCreate decides again from the saved flag alone.
+                        // The server's state is kept as today's flag too.
+                        userManager.setSignUpInSP(Utils.getData(), true);
                         mSignUpButton.setVisibility(View.GONE);
                         mSignedButton.setVisibility(View.VISIBLE);
                     } else {
@@ -173,6 +173,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                     ToastUtils.show(SignUpActivity.this, e.toString());
                 }
+            } else if (resultString == null) {
+                ToastUtils.show(SignUpActivity.this, getString(R.string.network_error));
             }
         }
     }
