@@ -39,7 +39,6 @@ import com.ixmevel.util.UserInfoManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,7 +82,7 @@ public class AccountTest extends AppTestBase {
 	public void registerCreatesUserAndSendsInviteCode() throws Exception {
 		String inviter = registerUser(newPhone(), "123456");
 		JSONObject before = centre(inviter);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = launch();
 		RegActivity reg = openRegister(main.get());
 		String phone = newPhone();
 		type(reg, R.id.et_register_phone, phone);
@@ -377,7 +376,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static MainActivity main() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return launch().get();
 	}
 
 	private static LoginActivity openLogin(MainActivity main) {

@@ -14,14 +14,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.ixmevel.ui.activity.MainActivity;
 import com.ixmevel.util.UserInfoManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,6 +55,28 @@ public abstract class AppTestBase {
 		// Robolectric's clock starts in 1970; the app reads today's date (festival line, sign-up key).
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		new UserInfoManager(RuntimeEnvironment.getApplication()).deleteUserInfo();
+	}
+
+	/** Launcher screens the test started: each is closed after it, so their minute timers stop with it. */
+	private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
+	/** Starts the launcher screen, as the host would. */
+	protected static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		launched.add(main);
+		return main;
+	}
+
+	@After
+	public void closeLaunched() {
+		for (ActivityController<MainActivity> main : launched) {
+			try {
+				main.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// the test closed it already
+			}
+		}
+		launched.clear();
 	}
 
 	/** Runs the main looper until the condition holds: background tasks post their results to it. */

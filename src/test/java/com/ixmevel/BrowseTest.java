@@ -118,7 +118,7 @@ public class BrowseTest extends AppTestBase {
 	/** J2: a rotation re-creates the 推荐 page from the kept list and ads. */
 	@Test
 	public void recommendPageAfterRotation() {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> screen = launch();
 		waitFor("ads", () -> ((ViewGroup) screen.get().findViewById(R.id.viewPager_guanggao)).getChildCount() > 0);
 		int rows = ((ViewGroup) screen.get().findViewById(R.id.tuijian_layout)).getChildCount();
 		screen.recreate();
@@ -365,7 +365,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	private static MainActivity start() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch().get();
 		waitFor("the 分类 page", () -> main.findViewById(R.id.llt_title) != null);
 		return main;
 	}

@@ -281,7 +281,7 @@ public class OrderTest extends AppTestBase {
 
 	/** From the launcher, taps the first row of the 推荐 list and waits for its detail. */
 	private OrderActivity openFirstRecommended() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch().get();
 		waitFor("the 推荐 list", () -> main.findViewById(R.id.tuijian_layout) != null
 				&& ((ViewGroup) main.findViewById(R.id.tuijian_layout)).getChildCount() > 1);
 		((ViewGroup) main.findViewById(R.id.tuijian_layout)).getChildAt(1).performClick();

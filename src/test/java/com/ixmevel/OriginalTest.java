@@ -120,7 +120,7 @@ public class OriginalTest extends AppTestBase {
 	@Test
 	public void personalCenterOpensTheOriginalsPage() throws Exception {
 		upload(loginNewUser(), "晚安");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch().get();
 		click(main, R.id.btn_right);
 		UserInfoActivity center = next(main, UserInfoActivity.class);
 		click(center, R.id.frame_original);
@@ -354,7 +354,7 @@ public class OriginalTest extends AppTestBase {
 
 	/** Starts the app with its assets copied and opens the 原创 tab for the logged-in user. */
 	private static MainActivity openOriginal() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch().get();
 		File[] assets = new File("src/main/assets").listFiles();
 		waitFor("the assets copied", () -> Arrays.stream(assets)
 				.allMatch(a -> new File(Constants.COPY_DIR, a.getName()).length() == a.length()));

@@ -454,7 +454,7 @@ public class RecordsTest extends AppTestBase {
 
 	/** The app's start → 推荐's first item → 分享 → WeChat friend. */
 	private OrderActivity shareFromDetail() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = launch().get();
 		waitFor("the recommended list", () -> {
 			LinearLayout l = (LinearLayout) main.findViewById(R.id.tuijian_layout);
 			return l != null && l.getChildCount() > 1;
@@ -474,7 +474,7 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	private UserInfoActivity openCenter() {
-		if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (main == null) main = launch().get();
 		click(main, R.id.btn_right);
 		UserInfoActivity info = next(main, UserInfoActivity.class);
 		waitFor("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import com.ixmevel.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
 	/** J1: the launcher opens with its header, the 分类/原创 tabs and the seven titles over the pager. */
 	@Test
 	public void launcherShowsHeaderTabsAndTitles() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = launch().get();
 		waitFor("the 分类 page", () -> main.findViewById(R.id.llt_title) != null);
 
 		assertTrue(main.findViewById(R.id.btn_left) instanceof Button);

@@ -179,7 +179,10 @@ public class SendRegisterAdapter extends BaseAdapter {
 							currentImageView
 									.setBackgroundResource(R.drawable.send_register_play);
 						}
-						play.mediaPlayer.start();
+						// A clip still loading starts by itself once prepared.
+						if (play.prepared) {
+							play.mediaPlayer.start();
+						}
 					} else if (bean.getCurrentPosition() > 0) { // 暂停切换的时候 如果切换的是我
 																// 而且没继续播放完 就播放这个页面的
 						saveData(position, viewHolder);
@@ -214,6 +217,7 @@ public class SendRegisterAdapter extends BaseAdapter {
 		public MediaPlayer mediaPlayer;
 		public SendRegisterBean bean;
 		public int position;
+		public boolean prepared;
 
 		public Play() {
 			try {
@@ -251,6 +255,7 @@ public class SendRegisterAdapter extends BaseAdapter {
 					// prepareAsync() returns at once, so a slow source does not hold the UI thread;
 					// onPrepared starts it from the beginning.
 					position = 0;
+					prepared = false;
 					mediaPlayer.prepareAsync();// 缓冲
 				}
 			} catch (IllegalArgumentException e) {
@@ -275,6 +280,7 @@ public class SendRegisterAdapter extends BaseAdapter {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(videoUrl);
 					this.position = position;
+					prepared = false;
 					mediaPlayer.prepareAsync();// 缓冲
 				}
 			} catch (IllegalArgumentException e) {
@@ -306,6 +312,7 @@ public class SendRegisterAdapter extends BaseAdapter {
 
 		@Override
 		public void onPrepared(MediaPlayer mp) {
+			prepared = true;
 			mp.seekTo(position);
 			mp.start();
 		}
