@@ -134,9 +134,7 @@ public class OriginalTest extends AppTestBase {
 	/** J23: 录制 runs the timer, 停止 writes the microphone through SoundTouch; 魔音 re-converts at the voice's pitch; 重录 resets. */
 	@Test
 	public void recordingFollowsTheChosenVoice() throws Exception {
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		ImageView guide = (ImageView) main.findViewById(R.id.add_record_iv_first);
 		assertTrue(guide(guide).contains("add_voice_first_iv"));
 		guide.performClick();
@@ -166,9 +164,7 @@ public class OriginalTest extends AppTestBase {
 	/** J23: 试听 plays the recording with its time, pauses, and a drag on the seek bar moves it. */
 	@Test
 	public void auditionPlaysPausesAndSeeks() throws Exception {
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		File file = record(main);
 		click(main, R.id.add_record_bottom_btn_audition);
 		assertEquals("暂停", text(main, R.id.add_record_bottom_btn_audition));
@@ -195,9 +191,7 @@ public class OriginalTest extends AppTestBase {
 	@Test
 	public void backgroundMusicPlaysWhileRecording() throws Exception {
 		File song = sdSong("晴天.wav");
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		click(main, R.id.add_record_ll_add_bg_music);
 		SelectBgMusicActivity music = next(main, SelectBgMusicActivity.class);
 		ImageView guide = (ImageView) music.findViewById(R.id.select_bg_music_iv_first);
@@ -234,9 +228,7 @@ public class OriginalTest extends AppTestBase {
 	@Test
 	public void backgroundMusicWithoutAMediaStore() throws Exception {
 		Robolectric.buildContentProvider(NoMediaStore.class).create("media");
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		click(main, R.id.add_record_ll_add_bg_music);
 		SelectBgMusicActivity music = next(main, SelectBgMusicActivity.class);
 		assertEquals(List.of("无背景音乐"), titles((ListView) music.findViewById(R.id.select_bg_music_lv_sd_list)));
@@ -248,9 +240,7 @@ public class OriginalTest extends AppTestBase {
 	@Test
 	public void backgroundMusicPreviewStopsWithTheScreen() throws Exception {
 		File song = sdSong("晴天.wav");
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		click(main, R.id.add_record_ll_add_bg_music);
 		ActivityController<SelectBgMusicActivity> music = Robolectric.buildActivity(SelectBgMusicActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
@@ -286,9 +276,7 @@ public class OriginalTest extends AppTestBase {
 	@Test
 	public void uploadSendsTheBackgroundMusicAfterTheRecording() throws Exception {
 		sdSong("晴天.wav");
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		click(main, R.id.add_record_ll_add_bg_music);
 		SelectBgMusicActivity music = next(main, SelectBgMusicActivity.class);
 		longPress((ListView) music.findViewById(R.id.select_bg_music_lv_sd_list), 1);
@@ -305,9 +293,7 @@ public class OriginalTest extends AppTestBase {
 	/** J25: an upload that fails (its file gone) leaves no error behind: after 重录 the next upload completes. */
 	@Test
 	public void uploadAfterAFailedOneCompletes() throws Exception {
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		File gone = record(main);
 		assertTrue(gone.delete());
 		click(main, R.id.add_record_bottom_btn_upload);
@@ -321,9 +307,7 @@ public class OriginalTest extends AppTestBase {
 	/** J25: after a failed upload (its file gone for a while) 上传 can be tapped again and the upload completes. */
 	@Test
 	public void uploadCanBeRetriedAfterAFailure() throws Exception {
-		loginNewUser();
-		MainActivity main = openOriginal();
-		click(main, R.id.original_btn_add_record);
+		MainActivity main = openAddRecord();
 		File file = record(main);
 		byte[] sound = Files.readAllBytes(file.toPath());
 		assertTrue(file.delete());
@@ -350,6 +334,14 @@ public class OriginalTest extends AppTestBase {
 		assertTrue(music.isFinishing());
 		assertEquals(20, shadowOf(music).getResultCode());
 		assertEquals(song.getPath(), ((MusicBean) shadowOf(music).getResultIntent().getSerializableExtra("musicBean")).getPath());
+	}
+
+	/** Logs a new user in and opens 原创's add-record page. */
+	private static MainActivity openAddRecord() throws Exception {
+		loginNewUser();
+		MainActivity main = openOriginal();
+		click(main, R.id.original_btn_add_record);
+		return main;
 	}
 
 	/** Starts the app with its assets copied and opens the 原创 tab for the logged-in user. */

@@ -107,13 +107,8 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recordListsPageFromTheStartOnEachVisit() throws Exception {
-		String user = loginNewUser();
-		recharge(user, 100);
-		for (int i = 0; i < 12; i++) order(user, 1000, "13800000001");
-		AccountDetailActivity detail = accountDetail();
-		Object[][] lists = {{R.id.ly_remainingSum, ScoreRecordActivity.class, R.id.lv_scoreRecord, 14},
-				{R.id.ly_consumeRecord, ConsumeRecordActivity.class, R.id.lv_consumeRecord, 12}};
-		for (Object[] l : lists) {
+		AccountDetailActivity detail = detailAfterTwelveSends();
+		for (Object[] l : RECORD_LISTS) {
 			for (int visit = 0; visit < 2; visit++) {
 				click(detail, (Integer) l[0]);
 				Activity records = next(detail, (Class<? extends Activity>) l[1]);
@@ -132,13 +127,8 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recordListsReloadInPlaceAndEndPullsOffline() throws Exception {
-		String user = loginNewUser();
-		recharge(user, 100);
-		for (int i = 0; i < 12; i++) order(user, 1000, "13800000001");
-		AccountDetailActivity detail = accountDetail();
-		Object[][] lists = {{R.id.ly_remainingSum, ScoreRecordActivity.class, R.id.lv_scoreRecord, 14},
-				{R.id.ly_consumeRecord, ConsumeRecordActivity.class, R.id.lv_consumeRecord, 12}};
-		for (Object[] l : lists) {
+		AccountDetailActivity detail = detailAfterTwelveSends();
+		for (Object[] l : RECORD_LISTS) {
 			connected(false);
 			click(detail, (Integer) l[0]);
 			Activity records = next(detail, (Class<? extends Activity>) l[1]);
@@ -219,19 +209,12 @@ public class RecordsTest extends AppTestBase {
 	/** J18: an order's rows with phone and status, paged by 15; play/pause a row; tap opens its detail. */
 	@Test
 	public void sendRecordsListPlayAndOpenDetail() throws Exception {
-		String user = loginNewUser();
-		recharge(user, 100);
-		String[] phones = new String[16];
-		for (int i = 0; i < phones.length; i++) phones[i] = "1380000" + String.format("%04d", i);
-		order(user, 1001, phones);
+		sendToSixteen();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/files/voice2.wav"),
 				new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-		UserInfoActivity info = openCenter();
-		click(info, R.id.ly_sendrecord);
-		SendRegisterActivity sent = next(info, SendRegisterActivity.class);
+		SendRegisterActivity sent = openSentRecords();
 		ListView list = (ListView) sent.findViewById(R.id.send_regiter_list);
-		waitFor("the sent records", () -> sent.findViewById(R.id.pull_refresh_view).getVisibility() == View.VISIBLE);
 		assertEquals(15, list.getAdapter().getCount());
 		assertEquals("初见表白（俏皮版） 13800000015 发送成功", rowText(list, 0, R.id.title, R.id.send_phone, R.id.send_state));
 		pullUp(sent, list);
@@ -259,11 +242,8 @@ public class RecordsTest extends AppTestBase {
 		order(user, 1001, newPhone());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/files/voice2.wav"),
 				new ShadowMediaPlayer.MediaInfo(2000, 1000));
-		UserInfoActivity info = openCenter();
-		click(info, R.id.ly_sendrecord);
-		SendRegisterActivity sent = next(info, SendRegisterActivity.class);
+		SendRegisterActivity sent = openSentRecords();
 		ListView list = (ListView) sent.findViewById(R.id.send_regiter_list);
-		waitFor("the sent records", () -> sent.findViewById(R.id.pull_refresh_view).getVisibility() == View.VISIBLE);
 		layout();
 		View play = list.getChildAt(0).findViewById(R.id.play_state);
 		long tapped = SystemClock.uptimeMillis();
@@ -277,16 +257,9 @@ public class RecordsTest extends AppTestBase {
 	/** Offline, pulling up for more send records ends at once; back online the next page comes. */
 	@Test
 	public void sendRecordsPullUpOffline() throws Exception {
-		String user = loginNewUser();
-		recharge(user, 100);
-		String[] phones = new String[16];
-		for (int i = 0; i < phones.length; i++) phones[i] = "1380000" + String.format("%04d", i);
-		order(user, 1001, phones);
-		UserInfoActivity info = openCenter();
-		click(info, R.id.ly_sendrecord);
-		SendRegisterActivity sent = next(info, SendRegisterActivity.class);
+		sendToSixteen();
+		SendRegisterActivity sent = openSentRecords();
 		ListView list = (ListView) sent.findViewById(R.id.send_regiter_list);
-		waitFor("the sent records", () -> sent.findViewById(R.id.pull_refresh_view).getVisibility() == View.VISIBLE);
 		connected(false);
 		pullUp(sent, list);
 		assertEquals(View.GONE, sent.findViewById(R.id.pull_to_load_progress).getVisibility());
@@ -479,6 +452,36 @@ public class RecordsTest extends AppTestBase {
 		UserInfoActivity info = next(main, UserInfoActivity.class);
 		waitFor("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return info;
+	}
+
+	/** A new user sends item 1001 to 16 numbers, 13800000000 to 13800000015: one page of 派单记录 and one more row. */
+	private static void sendToSixteen() throws Exception {
+		String user = loginNewUser();
+		recharge(user, 100);
+		String[] phones = new String[16];
+		for (int i = 0; i < phones.length; i++) phones[i] = "1380000" + String.format("%04d", i);
+		order(user, 1001, phones);
+	}
+
+	/** 派单记录 from the personal center, once its first page shows. */
+	private SendRegisterActivity openSentRecords() {
+		UserInfoActivity info = openCenter();
+		click(info, R.id.ly_sendrecord);
+		SendRegisterActivity sent = next(info, SendRegisterActivity.class);
+		waitFor("the sent records", () -> sent.findViewById(R.id.pull_refresh_view).getVisibility() == View.VISIBLE);
+		return sent;
+	}
+
+	/** Score and consume records: the detail's row, the screen, its list, and its rows after {@link #detailAfterTwelveSends}. */
+	private static final Object[][] RECORD_LISTS = {{R.id.ly_remainingSum, ScoreRecordActivity.class, R.id.lv_scoreRecord, 14},
+			{R.id.ly_consumeRecord, ConsumeRecordActivity.class, R.id.lv_consumeRecord, 12}};
+
+	/** A new user's account detail after a recharge of 100 and twelve orders. */
+	private AccountDetailActivity detailAfterTwelveSends() throws Exception {
+		String user = loginNewUser();
+		recharge(user, 100);
+		for (int i = 0; i < 12; i++) order(user, 1000, "13800000001");
+		return accountDetail();
 	}
 
 	private AccountDetailActivity accountDetail() {
