@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -288,13 +284,10 @@ public class BrowseTest extends AppTestBase {
 		idle(0);
 		assertTrue(visible(search, R.id.pull_refresh_view));
 
-		ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(cm);
-		network.setActiveNetworkInfo(null);
+		connected(false);
 		pull(results, -1);
 		assertFalse(visible(search, R.id.pull_to_load_progress));
-		network.setActiveNetworkInfo(online);
+		connected(true);
 		pull(results, -1);
 		assertEquals(titles(tagged, 30), titles(results));
 	}
