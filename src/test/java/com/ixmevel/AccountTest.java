@@ -341,9 +341,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("迟到道歉（温柔版） ", titles(lv));
 	}
 
-	/** J14 offline: a pull down ends at once and keeps the list. */
+	/** J14 offline: a pull down or up ends at once and keeps the list. */
 	@Test
-	public void collectionsPullDownOffline() throws Exception {
+	public void collectionsPullsOffline() throws Exception {
 		String userId = loginNewUser();
 		collect(userId, 1000, 1100);
 		CollectionActivity list = openCollections(main(), 2);
@@ -351,6 +351,9 @@ public class AccountTest extends AppTestBase {
 		connected(false);
 		pull(list, 600);
 		assertEquals(View.GONE, list.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+		assertEquals("初见表白（温柔版） 迟到道歉（温柔版） ", titles(lv));
+		pull(list, -600);
+		pull(list, -600);
 		assertEquals("初见表白（温柔版） 迟到道歉（温柔版） ", titles(lv));
 	}
 

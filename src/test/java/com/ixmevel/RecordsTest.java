@@ -123,7 +123,7 @@ public class RecordsTest extends AppTestBase {
 		}
 	}
 
-	/** A list opened offline fills on the first pull down online; more rows keep its place; pulls offline end at once. */
+	/** A list opened offline fills on the first pull down online; more rows keep its place; pulls offline end at once and keep the rows. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recordListsReloadInPlaceAndEndPullsOffline() throws Exception {
@@ -143,6 +143,11 @@ public class RecordsTest extends AppTestBase {
 			waitFor("the last page", () -> list.getAdapter().getCount() == (Integer) l[3]);
 			layout();
 			assertTrue(list.getFirstVisiblePosition() > 0);
+			connected(false);
+			pullUp(records, list);
+			pullUp(records, list);
+			assertEquals(l[3], list.getAdapter().getCount());
+			connected(true);
 
 			list.setSelection(0);
 			layout();

@@ -85,6 +85,11 @@ public class CollectionActivity extends Activity {
 
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
+						// Offline the rows and the page stay; only the pull ends.
+						if (!Utils.checkConnection(CollectionActivity.this)) {
+							mPullToRefreshView.onFooterRefreshComplete();
+							return;
+						}
 						// A short last page is removed so that the same page can be fetched again;
 						// a full page moves on to the next one. With pageSize 10, PageNum 3 and
 						// 24 rows, indexes 23 down to 20 are removed, highest first so lower

@@ -79,9 +79,14 @@ public class ConsumeRecordActivity extends Activity {
 		    }
 		    @Override
 		    public void onFooterRefresh(PullToRefreshView view) {
+		    	// Offline the rows and the page stay; only the pull ends.
+		    	if (!Utils.checkConnection(ConsumeRecordActivity.this)) {
+		    		mPullToRefreshView.onFooterRefreshComplete();
+		    		return;
+		    	}
 		    	if(lastCount<Iis){
 		    		int tmpNum = Iis*PageNum-Iis;
-		    		for(int i=lastCount-1;i>=0;i--){
+		    		for(int i=consumeInfoList.size()-tmpNum-1;i>=0;i--){
 		    			 consumeInfoList.remove(tmpNum+i);
 		    			 if(baseAdapter != null){
 		 					baseAdapter.notifyDataSetChanged();

@@ -76,12 +76,17 @@ public class ScoreRecordActivity extends Activity {
 
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
+				// Offline the rows and the page stay; only the pull ends.
+				if (!Utils.checkConnection(ScoreRecordActivity.this)) {
+					mPullToRefreshView.onFooterRefreshComplete();
+					return;
+				}
 				// A short last page is dropped and requested again instead of moving to the next
-				// page. With pageSize 10, PageNum 3 and lastCount 4, indices 23 down to 20 are
+				// page. With pageSize 10, PageNum 3 and 24 rows, indices 23 down to 20 are
 				// removed. Removing from the end first keeps the lower indices valid.
 				if (lastCount < pageSize) {
 					int tmpNum = pageSize * PageNum - pageSize;
-					for(int i = lastCount-1; i >= 0;i --){
+					for(int i = scoreInfoList.size()-tmpNum-1; i >= 0;i --){
 						scoreInfoList.remove(tmpNum+i);
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataSetChanged();
