@@ -71,19 +71,19 @@ public class MainActivityService {
 				BufferedReader br = Get.getData(url);
 				if (br != null) {
 					Log.i("HttpGSMP Thread", "Msg===>post:" + url);
+					String body = "";
 					String line = "";
-					String lString = "";
 					// readLine drops line breaks, so the lines are joined without separators.
-					while ((lString = br.readLine()) != null) {
-						line += lString;
-						Log.i("Ixmevel_RevMessage", lString);
+					while ((line = br.readLine()) != null) {
+						body += line;
+						Log.i("Ixmevel_RevMessage", line);
 					}
 
 					// After closing the reader, only the text before the first NUL character is
 					// parsed as JSON.
 					br.close();
 					// 删除返回结尾标识
-					commandListResult = line.split(ENDSTR)[0];
+					commandListResult = body.split(ENDSTR)[0];
 
 					// httpstring转为json
 					JSONObject jsonObject = JSON.parseObject(commandListResult);

@@ -81,17 +81,17 @@ public class Msg extends Thread {
 			// 请求成功
 			if (res == 200) {
 				Log.i("HttpGSMP Thread", "Msg===>post:" + actionUrl + arg);
-				String lString = "";
-				Log.i("Ixmevel_SendMessage", data);
 				String line = "";
-				while ((lString = this.in.readLine()) != null) {
-					line += lString;
-					Log.i("Ixmevel_RevMessage", lString);
+				Log.i("Ixmevel_SendMessage", data);
+				String body = "";
+				while ((line = this.in.readLine()) != null) {
+					body += line;
+					Log.i("Ixmevel_RevMessage", line);
 				}
 				this.in.close();
 				this.in = null;
 				// 删除返回结尾标识
-				line.split(ENDSTR);
+				body.split(ENDSTR);
 			} else {
 				Log.i("HttpGSMP Thread", "HttpGSMP===>post:" + res);
 			}

@@ -24,7 +24,7 @@ public class MyMsg extends Thread {
 	public String dataType = "";
 	public int dataTypeId = 0;
 
-	public void post2(String urlp, HttpEntity entity, String dataType,
+	public void postEntity(String urlp, HttpEntity entity, String dataType,
 			int dataTypeID) {
 		try {
 			// Each call builds a new DefaultHttpClient.
@@ -68,7 +68,7 @@ public class MyMsg extends Thread {
 
 		Log.i("Msg Thread", "==========MsgThreadStart========");
 
-		post2(actionUrl, entity, dataType, dataTypeId);
+		postEntity(actionUrl, entity, dataType, dataTypeId);
 		Log.i("============>dataType", dataType);
 		Log.i("Msg Thread", "==========MsgThreadOut========");
 		b_isRun = false;

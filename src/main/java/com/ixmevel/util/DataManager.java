@@ -79,7 +79,7 @@ public class DataManager {
 	public static
 	String CollectionAddUrl="http://api.service.example:7456/App_Service/CollectionAdd?";
 	public static
-	String CommomtListUrl="api.service.example";
+	String CommentListHost="api.service.example";
 	public static final
 	String oriActionReUrl="http://www.service.example:8081";
 
@@ -297,17 +297,17 @@ public class DataManager {
 		String[] temp = path.split("/");
 		return temp[temp.length-1];
 	}
-    static public String GetByteStr(long cc){
+    static public String GetByteStr(long bytes){
 		String temp;
 		DecimalFormat df=new DecimalFormat("###.00");
-    	if (cc/1024/1024>0){
-    		temp=df.format((double)(cc*1.0/1024*1.0/1024*1.0))+" M";
+    	if (bytes/1024/1024>0){
+    		temp=df.format((double)(bytes*1.0/1024*1.0/1024*1.0))+" M";
     	}
-    	else if (cc/1024>0){
-    		temp=df.format((double)(cc*1.0/1024*1.0))+" K";
+    	else if (bytes/1024>0){
+    		temp=df.format((double)(bytes*1.0/1024*1.0))+" K";
     	}
     	else{
-    		temp=df.format(cc)+" B";
+    		temp=df.format(bytes)+" B";
     	}
     	return temp;
     }
@@ -319,9 +319,9 @@ public class DataManager {
 
 
 
-	public static String getTimeStr(long m_seconds){
+	public static String getTimeStr(long millis){
 		 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-	     String timeStr = formatter.format(m_seconds);
+	     String timeStr = formatter.format(millis);
 	     return timeStr;
 	}
 

@@ -532,21 +532,21 @@ public class FileClass
 		{
 			return false;
 		}
-		boolean f = false;
+		boolean isNewLog = false;
 		try
 		{
-			String _file = getSdCardPath(path);
+			String dirPath = getSdCardPath(path);
 			
-	        File _dir = new File(_file);
+	        File _dir = new File(dirPath);
     		if (!_dir.exists())
     		{
     			_dir.mkdirs();
     		}
-    		File _f = new File(_file + name);
+    		File _f = new File(dirPath + name);
     		if (!_f.exists())
     		{
     			_f.createNewFile();
-    			f = true;
+    			isNewLog = true;
     		}
     		
     		// start a fresh log once it grows too large
@@ -554,13 +554,13 @@ public class FileClass
     		{
     			_f.delete();
     			
-    			_f = new File(_file + name);
+    			_f = new File(dirPath + name);
         		if (!_f.exists())
         		{
         			_f.createNewFile();
         		}
     			
-    			f = true;
+    			isNewLog = true;
     		}
     		
     		// Opened with append true, so earlier entries stay in place.
@@ -569,9 +569,9 @@ public class FileClass
     		SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss.SSS");    
 	        Date curDate=new Date(System.currentTimeMillis());
 	        String tim = formatter.format(curDate); 
-    		// f is true only when the file was just created or reset, so the device header appears
+    		// isNewLog is true only when the file was just created or reset, so the device header appears
     		// once at the top of each log.
-    		if(f)
+    		if(isNewLog)
     		{
     			osw.write("[deviceid]:"+DataManager.deviceid+"\r\n");
     			osw.write("[tel]:"+DataManager.tel+"\r\n");
@@ -597,14 +597,14 @@ public class FileClass
 	{
 		try
 		{
-			String _file = getSdCardPath(path);
+			String dirPath = getSdCardPath(path);
 			
-	        File _dir = new File(_file);
+	        File _dir = new File(dirPath);
     		if (!_dir.exists())
     		{
     			_dir.mkdirs();
     		}
-    		File _f = new File(_file + name);
+    		File _f = new File(dirPath + name);
     		if (!_f.exists())
     		{
     			_f.createNewFile();
@@ -625,25 +625,25 @@ public class FileClass
 	}
 	
 	
-	public static Boolean WriteTxtFileS(String path, String name, String txt,boolean type)
+	public static Boolean WriteTxtFileS(String path, String name, String txt,boolean append)
 	{
 		try
 		{
-			String _file = getSdCardPathS(path);
+			String dirPath = getSdCardPathS(path);
 			
-	        File _dir = new File(_file);
+	        File _dir = new File(dirPath);
     		if (!_dir.exists())
     		{
     			_dir.mkdirs();
     		}
-    		File _f = new File(_file + name);
+    		File _f = new File(dirPath + name);
     		if (!_f.exists())
     		{
     			_f.createNewFile();
     		}
     		
     		OutputStreamWriter osw = new OutputStreamWriter(
-            		new FileOutputStream(_f,type));
+            		new FileOutputStream(_f,append));
     		osw.write(txt);
     		osw.close();
 		}
@@ -660,15 +660,15 @@ public class FileClass
 		String s = "";
 		try
 		{
-			String _file = getSdCardPathS(path);
+			String dirPath = getSdCardPathS(path);
 			
-	        File _dir = new File(_file);
+	        File _dir = new File(dirPath);
         	// Reading creates the directory as a side effect even when the file is absent.
         	if (!_dir.exists())
         	{
         		_dir.mkdirs();
         	}
-        	File _f = new File(_file + name);
+        	File _f = new File(dirPath + name);
         	if (_f.exists())
         	{
         	    FileInputStream fins = new FileInputStream(_f);   
@@ -699,14 +699,14 @@ public class FileClass
 		String s = "";
 		try
 		{
-			String _file = getSdCardPath(path);
+			String dirPath = getSdCardPath(path);
 			
-	        File _dir = new File(_file);
+	        File _dir = new File(dirPath);
         	if (!_dir.exists())
         	{
         		_dir.mkdirs();
         	}
-        	File _f = new File(_file + name);
+        	File _f = new File(dirPath + name);
         	if (_f.exists())
         	{
         	    FileInputStream fins = new FileInputStream(_f);   
@@ -764,14 +764,14 @@ public class FileClass
 	{
 		try
 		{
-			String _file = getSdCardPath(path);
+			String dirPath = getSdCardPath(path);
 			
-	        File _dir = new File(_file);
+	        File _dir = new File(dirPath);
     		if (!_dir.exists())
     		{
     			_dir.mkdirs();
     		}
-    		File _f = new File(_file + name);
+    		File _f = new File(dirPath + name);
     		if (!_f.exists())
     		{
     			_f.createNewFile();

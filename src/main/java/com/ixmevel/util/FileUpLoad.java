@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class FileUpLoad extends Thread{
 	static public int FileUpLoadOk = 10;
 	static public int FileUpLoadError  = 11;
-	static public int FileUpLoadP  = 12;
+	static public int FileUpLoadProgress  = 12;
 	private 	File file;
 	/**
 	 * These fields are static, so every instance shares them. Setting m_stop to true from another
@@ -99,7 +99,7 @@ try{
                 + ";boundary=" + BOUNDARY);
 	
 	// Opens the connection, so every request property must be set above this line.
-	OutputStream ds1 = con.getOutputStream();
+	OutputStream out = con.getOutputStream();
 	
 	try{
 		JSONObject jso = new JSONObject(msg);
@@ -107,11 +107,11 @@ try{
 		while( it.hasNext() ){
 			String ks = it.next().toString();
 			String vs = jso.get(ks).toString();
-			ds1.write(( PREFIX + BOUNDARY + LINE_END ).getBytes());
-			ds1.write(("Content-Disposition: form-data; name=\""+ ks +"\"" + LINE_END).getBytes());
-			ds1.write(LINE_END.getBytes());
-			ds1.write(vs.getBytes());
-			ds1.write(LINE_END.getBytes());
+			out.write(( PREFIX + BOUNDARY + LINE_END ).getBytes());
+			out.write(("Content-Disposition: form-data; name=\""+ ks +"\"" + LINE_END).getBytes());
+			out.write(LINE_END.getBytes());
+			out.write(vs.getBytes());
+			out.write(LINE_END.getBytes());
 		}
 	}catch(Exception e1){}
 
@@ -121,9 +121,9 @@ try{
 	
 	_uploadbyte = 0;
 
-	ds1.write(( PREFIX + BOUNDARY + LINE_END ).getBytes());
-	ds1.write(("Content-Disposition: form-data; name=\"upload\"; filename=\""+file.getName()+"\"" + LINE_END).getBytes());
-	ds1.write(LINE_END.getBytes());
+	out.write(( PREFIX + BOUNDARY + LINE_END ).getBytes());
+	out.write(("Content-Disposition: form-data; name=\"upload\"; filename=\""+file.getName()+"\"" + LINE_END).getBytes());
+	out.write(LINE_END.getBytes());
 	// Sends the file 1024 bytes at a time. For example, a 3000-byte file goes as 1024 + 1024 + 952
 	// before read returns -1. m_stop is checked before and after each write, so a cancel takes
 	// effect within one chunk.
@@ -132,8 +132,8 @@ try{
 		if (len == -1 || m_stop)
 			break;
 
-		ds1.write(buf, 0, len);
-		ds1.flush();
+		out.write(buf, 0, len);
+		out.flush();
 		_uploadbyte +=len;
 		if( m_stop){
 			break;
@@ -142,15 +142,15 @@ try{
 	raf.close();
 	// The closing "--boundary--" line is written only when the whole file was sent.
 	if( !m_stop){
-		ds1.write(LINE_END.getBytes());
-		ds1.write(( PREFIX + BOUNDARY + PREFIX + LINE_END ).getBytes());
+		out.write(LINE_END.getBytes());
+		out.write(( PREFIX + BOUNDARY + PREFIX + LINE_END ).getBytes());
 	
-		ds1.flush();
+		out.flush();
 	}
 	// A cancel returns here before any response is read, so neither the broadcast nor the Ok
 	// message happens.
 	if( m_stop ){
-		try{ds1.close();	}catch(Exception e){}
+		try{out.close();	}catch(Exception e){}
 		try{con.disconnect();	}catch(Exception e){}
 		android.util.Log.i("FileUpLoad","FileUpLoadCancel");
 		try{
@@ -187,7 +187,7 @@ try{
 				SendMessage(FileUpLoadError,hander,"上传错误");
 			}
 		}
-		try{ds1.close();	}catch(Exception e){}
+		try{out.close();	}catch(Exception e){}
 		try{con.disconnect();con = null;	}catch(Exception e){}
 		
 		// an empty response skips the broadcast

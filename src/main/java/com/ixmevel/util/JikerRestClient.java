@@ -22,10 +22,10 @@ public class JikerRestClient {
      * An exception while starting the get is printed and swallowed. The URL is logged whenever the
      * network check passes.
      */
-    public static void get(String url,Context context,AsyncHttpResponseHandler AsyncHttpResponseHandler) {
+    public static void get(String url,Context context,AsyncHttpResponseHandler responseHandler) {
         if (NetworkUtil.isNetworkValidate(context)) {
 	    	try{
-	    		client.get(url, null, AsyncHttpResponseHandler);
+	    		client.get(url, null, responseHandler);
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    	}
@@ -35,16 +35,16 @@ public class JikerRestClient {
     	}
     }
 
-    public static void post(String url, Header[] headers,HttpEntity params,Context context,String contentType,AsyncHttpResponseHandler AsyncHttpResponseHandler) {
+    public static void post(String url, Header[] headers,HttpEntity params,Context context,String contentType,AsyncHttpResponseHandler responseHandler) {
     	if (NetworkUtil.isNetworkValidate(context)) {
-    		client.post(context,url, headers,params,contentType,AsyncHttpResponseHandler);
+    		client.post(context,url, headers,params,contentType,responseHandler);
     	}else{
     		Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     	}
     }
-    public static void post(String url, HttpEntity params,Context context,String contentType,AsyncHttpResponseHandler AsyncHttpResponseHandler) {
+    public static void post(String url, HttpEntity params,Context context,String contentType,AsyncHttpResponseHandler responseHandler) {
     	if (NetworkUtil.isNetworkValidate(context)) {	    	
-    		client.post(context,url, params,contentType, AsyncHttpResponseHandler);
+    		client.post(context,url, params,contentType, responseHandler);
     	}else{
     		Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     	}

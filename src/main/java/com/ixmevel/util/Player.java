@@ -94,10 +94,10 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	// 开始播放音频
-	public void playUrl(String videoUrl) {
+	public void playUrl(String audioUrl) {
 		try {
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(videoUrl);
+			mediaPlayer.setDataSource(audioUrl);
 			mediaPlayer.prepare();// prepare之后自动播放
 
 			mTimer.schedule(timerTask, 0, 500);
@@ -142,7 +142,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	// 实现MediaPlayer.OnBufferingUpdateListener
 	// 重写onBufferingUpdate方法
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
 		// 设置当前进度条的第二进度
 		seekBar.setSecondaryProgress(bufferingProgress);
 		currentProgress = mediaPlayer.getCurrentPosition();

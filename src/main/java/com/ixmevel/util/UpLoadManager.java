@@ -22,17 +22,17 @@ public class UpLoadManager extends Thread {
 	public static String msg="";
 	public static Context context=null;
 	//设置上传参数
-	public static void SetFileUpLoadManager(Context _context,String urlStr,String _filePath,JSONObject _msg,Handler Handler){
+	public static void SetFileUpLoadManager(Context _context,String urlStr,String _filePath,JSONObject _msg,Handler handler){
 	
 		FileUpLoad.url=urlStr;
-		_Handler=Handler;
+		_Handler=handler;
 		filePath=_filePath;
 		fileName=DataManager.GetName(filePath);
 		context=_context;
 		curPosition=0;
 		msg = _msg.toString();
 	}
-	public static boolean GetUpload() {
+	public static boolean isUploading() {
 		if (_FileUpLoad == null)
 			return false;
 		return FileUpLoad.b_isRun;
@@ -87,9 +87,9 @@ public class UpLoadManager extends Thread {
 					}
 				}
 			}
-			File File = new File(filePath);
+			File file = new File(filePath);
 			FileUpLoad.b_isRun=true;
-			_FileUpLoad = new FileUpLoad(this.context, FileUpLoad.url, File,msg);
+			_FileUpLoad = new FileUpLoad(this.context, FileUpLoad.url, file,msg);
 			_FileUpLoad.hander=_Handler;
 			msg = "";
 			_FileUpLoad.start();
@@ -97,7 +97,7 @@ public class UpLoadManager extends Thread {
 			while( FileUpLoad.b_isRun){
 				if (_Handler != null &&  _FileUpLoad != null ) {
 					message=new Message();
-					message.what = FileUpLoad.FileUpLoadP;
+					message.what = FileUpLoad.FileUpLoadProgress;
 					message.obj= FileUpLoad._uploadbyte;
 					_Handler.sendMessage(message);
 				}

@@ -115,7 +115,7 @@ public class Utils {
 	}
 
 	/** True on Meizu phones. */
-	public static boolean getBrand() {
+	public static boolean isMeizu() {
 		return Build.BRAND != null && Build.BRAND.toLowerCase().contains("meizu");
 	}
 

@@ -99,17 +99,17 @@ public class AccountDetailActivity extends Activity{
 				startActivityForResult(intentPay, 1);
 				break;
 			case R.id.ly_consumeRecord://消费记录
-				Intent intentB = new Intent();
+				Intent consumeIntent = new Intent();
 				// parseInt throws NumberFormatException if this text is empty or not a number;
 				// updateUi fills it from UseCount. Zero leads to the no-result screen.
 				if(Integer.parseInt(mConsumeNumTextView.getText().toString()) == 0){
-					intentB.setClass(AccountDetailActivity.this, SearchNoResultActivity.class);
-					intentB.putExtra("Title", getString(R.string.ConsumeRecord));
-					intentB.putExtra("Content","抱歉...\n没有任何消费记录");
-					startActivity(intentB);
+					consumeIntent.setClass(AccountDetailActivity.this, SearchNoResultActivity.class);
+					consumeIntent.putExtra("Title", getString(R.string.ConsumeRecord));
+					consumeIntent.putExtra("Content","抱歉...\n没有任何消费记录");
+					startActivity(consumeIntent);
 				}else{
-					intentB.setClass(AccountDetailActivity.this, ConsumeRecordActivity.class);
-					startActivity(intentB);
+					consumeIntent.setClass(AccountDetailActivity.this, ConsumeRecordActivity.class);
+					startActivity(consumeIntent);
 				}
 				break;
 			case R.id.ly_scoreMeaning:	

@@ -80,7 +80,7 @@ public class CollectionActivity extends Activity {
 							collestList.clear();
 							baseAdapter.notifyDataSetChanged();
 						}
-						requestDatea(Math.max(size, pageSize), Page);
+						requestData(Math.max(size, pageSize), Page);
 					}
 
 					@Override
@@ -95,9 +95,9 @@ public class CollectionActivity extends Activity {
 						// 24 rows, indexes 23 down to 20 are removed, highest first so lower
 						// indexes stay valid (a removed row shortens the list).
 						if (lastCount < pageSize) {
-							int tmpNum = pageSize * PageNum - pageSize;
-							for (int i = collestList.size() - tmpNum - 1; i >= 0; i--) {
-								collestList.remove(tmpNum + i);
+							int pageStart = pageSize * PageNum - pageSize;
+							for (int i = collestList.size() - pageStart - 1; i >= 0; i--) {
+								collestList.remove(pageStart + i);
 								if (baseAdapter != null) {
 									baseAdapter.notifyDataSetChanged();
 								}
@@ -105,12 +105,12 @@ public class CollectionActivity extends Activity {
 						} else {
 							PageNum++;
 						}
-						requestDatea(pageSize, PageNum);
+						requestData(pageSize, PageNum);
 					}
 				});
 
 		collestList = new ArrayList<CollectionInfo>();
-		requestDatea(pageSize, Page);
+		requestData(pageSize, Page);
 
 	}
 
@@ -118,7 +118,7 @@ public class CollectionActivity extends Activity {
 	 * iis is the page size sent to the server and page the page number. When offline nothing is
 	 * requested and both refresh indicators end at once.
 	 */
-	private void requestDatea(int iis, int page) {
+	private void requestData(int iis, int page) {
 		if (Utils.checkConnection(this)) {
 			String urlString = DataManager.CollectionUrl;
 
@@ -204,9 +204,9 @@ public class CollectionActivity extends Activity {
 					.findViewById(R.id.tv_title);
 			mTitleTextView.setText(collestList.get(position).getTitle());
 
-			TextView mContextTextView = (TextView) view
+			TextView descTextView = (TextView) view
 					.findViewById(R.id.tv_desc);
-			mContextTextView.setText(collestList.get(position)
+			descTextView.setText(collestList.get(position)
 					.getDescription());
 
 			return view;
@@ -250,14 +250,14 @@ public class CollectionActivity extends Activity {
 						// holds at confirm time is the one deleted.
 						delIndex = position;
 
-						LinearLayout loginLayout = (LinearLayout) getLayoutInflater()
+						LinearLayout dialogLayout = (LinearLayout) getLayoutInflater()
 								.inflate(R.layout.layout_theme, null);
 						final Dialog dialog = new Dialog(CollectionActivity.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题
-						dialog.setContentView(loginLayout); // 设置自定义对话框样式
+						dialog.setContentView(dialogLayout); // 设置自定义对话框样式
 						dialog.show();// 显示对话框
 						// 通过对话框中的控件id找到控件引用
-						Button certainButton = (Button) loginLayout
+						Button certainButton = (Button) dialogLayout
 								.findViewById(R.id.btn_centain);
 						certainButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -267,7 +267,7 @@ public class CollectionActivity extends Activity {
 							}
 						});
 
-						Button cancleButton = (Button) loginLayout
+						Button cancleButton = (Button) dialogLayout
 								.findViewById(R.id.btn_cancle);
 						cancleButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {

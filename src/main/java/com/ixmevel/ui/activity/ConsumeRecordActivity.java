@@ -75,7 +75,7 @@ public class ConsumeRecordActivity extends Activity {
 		    		consumeInfoList.clear();
 		    		baseAdapter.notifyDataSetChanged();
 		    	}
-		    	requestDatea(Math.max(num, Iis), Page);
+		    	requestData(Math.max(num, Iis), Page);
 		    }
 		    @Override
 		    public void onFooterRefresh(PullToRefreshView view) {
@@ -85,9 +85,9 @@ public class ConsumeRecordActivity extends Activity {
 		    		return;
 		    	}
 		    	if(lastCount<Iis){
-		    		int tmpNum = Iis*PageNum-Iis;
-		    		for(int i=consumeInfoList.size()-tmpNum-1;i>=0;i--){
-		    			 consumeInfoList.remove(tmpNum+i);
+		    		int pageStart = Iis*PageNum-Iis;
+		    		for(int i=consumeInfoList.size()-pageStart-1;i>=0;i--){
+		    			 consumeInfoList.remove(pageStart+i);
 		    			 if(baseAdapter != null){
 		 					baseAdapter.notifyDataSetChanged();
 		 				}
@@ -95,12 +95,12 @@ public class ConsumeRecordActivity extends Activity {
 		    	}else{
 		    		PageNum = PageNum + 1;
 		    	}
-		    	requestDatea(Iis, PageNum);
+		    	requestData(Iis, PageNum);
 
 		    }
 		});
 		consumeInfoList = new ArrayList<ConsumeInfo>();
-		 requestDatea(Iis, Page);
+		 requestData(Iis, Page);
 
 	}
 	BaseAdapter baseAdapter = new BaseAdapter() {
@@ -150,7 +150,7 @@ public class ConsumeRecordActivity extends Activity {
 			return consumeInfoList.size();
 		}
 	};
-	private void requestDatea(int iis, int page) {
+	private void requestData(int iis, int page) {
 		if (Utils.checkConnection(this)) {
 			String urlString = DataManager.ConsumeUrl;
 			String useridStr = DataManager.USERID + DataManager.EQUAL

@@ -65,11 +65,11 @@ public class ContectSelect extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ArrayList<String> number = new ArrayList<String>();
-				number.add(shown.get(position).tx_name);
-				number.add(shown.get(position).tx_phone);
+				ArrayList<String> nameAndNumber = new ArrayList<String>();
+				nameAndNumber.add(shown.get(position).tx_name);
+				nameAndNumber.add(shown.get(position).tx_phone);
 				Intent data = new Intent();
-				data.putStringArrayListExtra("getNumber", number);
+				data.putStringArrayListExtra("getNumber", nameAndNumber);
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 * True while the keyboard is up. The scroll to the bottom runs once per keyboard appearance,
 	 * and hiding the keyboard resets this.
 	 */
-	private boolean flag;
+	private boolean scrolledForKeyboard;
 	private ImageView canclephone;
 	private ImageView canclepwd;
 	private int viewFocus;
@@ -93,15 +93,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				switch (state) {
 				// 键盘隐藏
 				case -2:
-					flag =false;
+					scrolledForKeyboard =false;
 					break;
 				// 键盘弹出
 				case -3:
-					//键盘弹出，并且flag=false的时候，滚动和设置焦点
-					if (!flag) {
+					//键盘弹出，并且scrolledForKeyboard=false的时候，滚动和设置焦点
+					if (!scrolledForKeyboard) {
 						mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
 						mScrollView.clearFocus();
-						flag = true;
+						scrolledForKeyboard = true;
 					}
 					// clearFocus above leaves no field focused, so focus goes back to the field
 					// last touched, as recorded in viewFocus.

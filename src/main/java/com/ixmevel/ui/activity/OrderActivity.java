@@ -83,7 +83,7 @@ public class OrderActivity extends Activity implements OnClickListener {
     /**
      * True while the description is folded to MAX lines. The load-more row flips it.
      */
-    private boolean isF = true;
+    private boolean isFolded = true;
     private final int MAX = 3;
     private int maxLines;
 
@@ -105,7 +105,7 @@ public class OrderActivity extends Activity implements OnClickListener {
      * True means the next tap on the player button starts or resumes playback, and false means it
      * pauses.
      */
-    private boolean isplaying = true;
+    private boolean nextTapPlays = true;
     private Player player;
     /**
      * item默认选择哪一个
@@ -147,11 +147,11 @@ public class OrderActivity extends Activity implements OnClickListener {
     /**
      * Set after the first pre-draw, so the full line count is captured only once.
      */
-    private boolean isFR;
+    private boolean lineCountCaptured;
     /**
      * Makes the scroll to the bottom happen once each time the keyboard appears.
      */
-    private boolean flag;
+    private boolean scrolledForKeyboard;
     private KeyboardListenRelativeLayout mainView;
 
     @Override
@@ -282,10 +282,10 @@ public class OrderActivity extends Activity implements OnClickListener {
 
                     @Override
                     public boolean onPreDraw() {
-                        if (!isFR) {
+                        if (!lineCountCaptured) {
                             maxLines = tv_desc.getLineCount();
                             tv_desc.setMaxLines(MAX);
-                            isFR = true;
+                            lineCountCaptured = true;
                         }
                         return true;
                     }
@@ -307,15 +307,15 @@ public class OrderActivity extends Activity implements OnClickListener {
                 // values are ignored.
                 switch (state) {
                     case -3: // 软键盘弹出
-                        if (!flag) {
+                        if (!scrolledForKeyboard) {
                             scrollview1.fullScroll(scrollview1.FOCUS_DOWN); // 滚动到底
                             scrollview1.clearFocus();
-                            flag = true;
+                            scrolledForKeyboard = true;
                         }
                         edit_phone.requestFocus();
                         break;
                     case -2: // 软键盘隐藏
-                        flag = false;
+                        scrolledForKeyboard = false;
                         break;
                 }
             }
@@ -339,7 +339,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                 order_seekBar.setSelected(false);
                 order_seekBar.setFocusable(false);
                 btn_player.setBackgroundResource(R.drawable.player_start);
-                isplaying = true;
+                nextTapPlays = true;
             } else if (msg.what == 100) {
                 // initView must come first, because setData writes into the views it looks up.
                 initView();
@@ -380,11 +380,11 @@ public class OrderActivity extends Activity implements OnClickListener {
         if (iscollection.equals("1")) {
             btn_collect.setText("已收藏");
             btn_collect.setClickable(false);
-            Drawable drawable2 = getResources().getDrawable(
+            Drawable collectedIcon = getResources().getDrawable(
                     R.drawable.collect_press);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                    drawable2.getMinimumHeight());
-            btn_collect.setCompoundDrawables(drawable2, null, null, null);
+            collectedIcon.setBounds(0, 0, collectedIcon.getMinimumWidth(),
+                    collectedIcon.getMinimumHeight());
+            btn_collect.setCompoundDrawables(collectedIcon, null, null, null);
         }
 
         rl_loading.setVisibility(View.GONE);
@@ -396,17 +396,17 @@ public class OrderActivity extends Activity implements OnClickListener {
      * throws NumberFormatException.
      */
     private String num2time(String num) {
-        int num1 = Integer.parseInt(num);
+        int totalSeconds = Integer.parseInt(num);
         String min, sec;
-        if (String.valueOf(num1 / 60).length() < 2) {
-            min = "0" + ((num1) / 60);
+        if (String.valueOf(totalSeconds / 60).length() < 2) {
+            min = "0" + ((totalSeconds) / 60);
         } else {
-            min = String.valueOf(num1 / 60);
+            min = String.valueOf(totalSeconds / 60);
         }
-        if (String.valueOf(num1 % 60).length() < 2) {
-            sec = "0" + ((num1) % 60);
+        if (String.valueOf(totalSeconds % 60).length() < 2) {
+            sec = "0" + ((totalSeconds) % 60);
         } else {
-            sec = String.valueOf(num1 % 60);
+            sec = String.valueOf(totalSeconds % 60);
         }
         return min + ":" + sec;
     }
@@ -452,7 +452,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                     // Three start paths. The first tap creates the Player and loads the URL. After
                     // a pause, playback resumes without reloading. Otherwise, as after handler
                     // message 2, the URL is loaded again.
-                    if (isplaying) {
+                    if (nextTapPlays) {
                         if (player == null) {
                             player = new Player(order_seekBar, handler);
                             player.playUrl(audioUrl);
@@ -491,9 +491,9 @@ public class OrderActivity extends Activity implements OnClickListener {
                         }
                         img_circle.startAnimation(animation);
                         isPause = false;
-                        isplaying = false;
+                        nextTapPlays = false;
                     } else {
-                        // isplaying returns to true even when no Player exists, so the next tap
+                        // nextTapPlays returns to true even when no Player exists, so the next tap
                         // goes down the start path.
                         if (player != null) {
                             player.pause();
@@ -502,7 +502,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                                     .setBackgroundResource(R.drawable.player_start);
                             isPause = true;
                         }
-                        isplaying = true;
+                        nextTapPlays = true;
                     }
                 } else {
                     ToastUtils.show(OrderActivity.this, "无网络连接");
@@ -511,18 +511,18 @@ public class OrderActivity extends Activity implements OnClickListener {
             case R.id.order_rl_loadmore:
                 // Expands to the line count captured at first draw, or folds back to MAX (3)
                 // lines.
-                if (isF) {
+                if (isFolded) {
                     tv_desc.setMaxLines(maxLines);
                     tv_oc.setText("收起");
 
                     img_oc.setBackgroundResource(R.drawable.order_c);
-                    isF = !isF;
+                    isFolded = !isFolded;
                 } else {
                     tv_desc.setMaxLines(MAX);
                     tv_oc.setText("展开");
 
                     img_oc.setBackgroundResource(R.drawable.order_o);
-                    isF = !isF;
+                    isFolded = !isFolded;
                 }
                 break;
             case R.id.order_btn_sphone:
@@ -539,10 +539,10 @@ public class OrderActivity extends Activity implements OnClickListener {
                     // WebList is emptied and given one host before each collect request. The port
                     // matches the one used for the detail fetch.
                     DataManager.WebList.clear();
-                    HostClass _HostClass = new HostClass();
-                    _HostClass.HostName = DataManager.CollectionAddUrl;
-                    _HostClass.port = 7456;
-                    DataManager.WebList.add(_HostClass);
+                    HostClass host = new HostClass();
+                    host.HostName = DataManager.CollectionAddUrl;
+                    host.port = 7456;
+                    DataManager.WebList.add(host);
                     String urlStr = DataManager.CollectionAddUrl + "userid="
                             + UserInfoManager.UserId + "&ClassID="
                             + (type == false ? 0 : 1) + "&CommentID="
@@ -872,11 +872,11 @@ public class OrderActivity extends Activity implements OnClickListener {
                     ToastUtils.show(getApplicationContext(), str_result);
                     btn_collect.setText("已收藏");
                     btn_collect.setClickable(false);
-                    Drawable drawable2 = getResources().getDrawable(
+                    Drawable collectedIcon = getResources().getDrawable(
                             R.drawable.collect_press);
-                    drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                            drawable2.getMinimumHeight());
-                    btn_collect.setCompoundDrawables(drawable2, null, null, null);
+                    collectedIcon.setBounds(0, 0, collectedIcon.getMinimumWidth(),
+                            collectedIcon.getMinimumHeight());
+                    btn_collect.setCompoundDrawables(collectedIcon, null, null, null);
                 }
             }
         }

@@ -55,7 +55,7 @@ private String phone;
 private String pwd;
 private String sms;
 private KeyboardListenRelativeLayout mainView;
-private boolean flag;
+private boolean scrolledForKeyboard;
 private int viewFocus;
 private int editStart;
 private int editEnd;
@@ -109,10 +109,10 @@ private void setView() {
         public void onKeyboardStateChanged(int state) {
             switch (state) {
             case -3:
-                if (!flag) {
+                if (!scrolledForKeyboard) {
                     mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     mScrollView.clearFocus();
-                    flag = true;
+                    scrolledForKeyboard = true;
                 }
                 if (viewFocus == 0) {
                     etPhone.requestFocus();
@@ -124,7 +124,7 @@ private void setView() {
                 break;
 
             case -2:
-                flag = false;
+                scrolledForKeyboard = false;
                 break;
             }
         }

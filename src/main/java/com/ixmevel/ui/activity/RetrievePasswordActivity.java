@@ -43,7 +43,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 	private ImageView canclephone, canclepwd, canclecode;
 	private KeyboardListenRelativeLayout mainView;
 	private ScrollView mScrollView;
-	private boolean flag = false;
+	private boolean scrolledForKeyboard = false;
 	/**
 	 * Which field was touched last: 0 phone, 1 password, 2 code. It is used to give focus back
 	 * after the keyboard scroll.
@@ -99,15 +99,15 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
 				case -2: // 键盘隐藏
-					flag = false;
+					scrolledForKeyboard = false;
 					break;
 				case -3: // 键盘弹出
-					// flag makes the scroll to the bottom run only once per keyboard opening. It
+					// scrolledForKeyboard makes the scroll to the bottom run only once per keyboard opening. It
 					// is reset when the keyboard hides.
-					if (!flag) {
+					if (!scrolledForKeyboard) {
 						mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
 						mScrollView.clearFocus();
-						flag = true;
+						scrolledForKeyboard = true;
 					}
 					// fullScroll and clearFocus take focus away from the field, so the field
 					// recorded in viewFocus gets it back.
@@ -283,15 +283,15 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			if (checkUPhones(phone)) {
 				if (checkUPassword(pwd)) {
 					String type = "retrieve";
-					Map<String, String> jsonObject = new HashMap<String, String>();
-					jsonObject.put("phone", phone);
-					jsonObject.put("code", sms);
-					jsonObject.put("password", pwd);
-					jsonObject.put("falg", "1");
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("phone", phone);
+					params.put("code", sms);
+					params.put("password", pwd);
+					params.put("falg", "1");
 
 					// Utils.getURL turns the parameters into the request path. The task receives
 					// the path and the "retrieve" type.
-					String path = Utils.getURL(DataManager.RegisterUrl, "RegUser", jsonObject);
+					String path = Utils.getURL(DataManager.RegisterUrl, "RegUser", params);
 					AsyncTaskForLoginAndRegister task = new AsyncTaskForLoginAndRegister(this);
 					// 第一个参数 是服务器url参数
 					task.execute(path, type);

@@ -71,7 +71,7 @@ public class ScoreRecordActivity extends Activity {
 					scoreInfoList.clear();
 					baseAdapter.notifyDataSetChanged();
 				}
-				requestDatea(Math.max(size, pageSize), Page);
+				requestData(Math.max(size, pageSize), Page);
 			}
 
 			@Override
@@ -85,9 +85,9 @@ public class ScoreRecordActivity extends Activity {
 				// page. With pageSize 10, PageNum 3 and 24 rows, indices 23 down to 20 are
 				// removed. Removing from the end first keeps the lower indices valid.
 				if (lastCount < pageSize) {
-					int tmpNum = pageSize * PageNum - pageSize;
-					for(int i = scoreInfoList.size()-tmpNum-1; i >= 0;i --){
-						scoreInfoList.remove(tmpNum+i);
+					int pageStart = pageSize * PageNum - pageSize;
+					for(int i = scoreInfoList.size()-pageStart-1; i >= 0;i --){
+						scoreInfoList.remove(pageStart+i);
 						if (baseAdapter != null) {
 							baseAdapter.notifyDataSetChanged();
 						}
@@ -95,15 +95,15 @@ public class ScoreRecordActivity extends Activity {
 				} else {
 					PageNum = PageNum + 1;
 				}
-				requestDatea(pageSize,PageNum);
+				requestData(pageSize,PageNum);
 			}
 		});
 
 		scoreInfoList = new ArrayList<ScoreInfo>();
-		requestDatea(pageSize, Page);
+		requestData(pageSize, Page);
 	}
 
-	private void requestDatea(int iis, int page) {
+	private void requestData(int iis, int page) {
 		// Without a connection nothing is requested and both refresh indicators end at once.
 		if (Utils.checkConnection(this)) {
 			String urlString = DataManager.ScoreRecordUrl;

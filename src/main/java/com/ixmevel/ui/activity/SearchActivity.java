@@ -62,11 +62,11 @@ public class SearchActivity extends FragmentActivity implements
 	private PullToRefreshView pull_refresh_view; // 下拉刷新自定义的View
 	private List<String> tagResult; // 搜索框绑定的文本集合
 	private List<TextView> textViewList;
-	private View view;
+	private View panelToRestore;
 	/**
 	 * 为true时输入框文字变化不请求关键字列表
 	 */
-	private boolean ifConnection;
+	private boolean suppressKeywordLookup;
 	private ProgressBar pb;
 
 	private Button searchButton;
@@ -125,7 +125,7 @@ public class SearchActivity extends FragmentActivity implements
 	/**
 	 * Kind of the last request started; onPreExecute reads it.
 	 */
-	private int flag;
+	private int lastRequestType;
 	/**
 	 * Kind of the last result search (URI_COMMENTLISTSELETE or URI_COMMENTSCENEDESC); load-more
 	 * reads it to repeat the same search command for the next page. Keyword requests leave it.
@@ -213,9 +213,9 @@ public class SearchActivity extends FragmentActivity implements
 					/**
 					 * 直接调用接口
 					 */
-					ifConnection = true;
+					suppressKeywordLookup = true;
 
-					// setText fires onTextChanged at once, so ifConnection is raised first to keep
+					// setText fires onTextChanged at once, so suppressKeywordLookup is raised first to keep
 					// the chosen tag from starting a keyword-list lookup. It is lowered again
 					// right after.
 					editext.setText(title);
@@ -223,7 +223,7 @@ public class SearchActivity extends FragmentActivity implements
 					/**
 					 * 搜索结果
 					 */
-					ifConnection = false;
+					suppressKeywordLookup = false;
 					// Tag clicks search with CommentSceneDesc, while the button and the suggestion
 					// list use CommentListSelete. flag then makes load-more go on with the same
 					// command.
@@ -241,7 +241,7 @@ public class SearchActivity extends FragmentActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				cancleImage.setVisibility(View.VISIBLE);
-				if (!ifConnection) {
+				if (!suppressKeywordLookup) {
 					// Non-empty text asks for the first 15 suggestions. Empty text brings back the
 					// hot-tag panel.
 					if (s.toString().length() > 0) {
@@ -261,9 +261,9 @@ public class SearchActivity extends FragmentActivity implements
 						no_result.setVisibility(View.GONE);
 						pb.setVisibility(View.GONE);
 						main.setVisibility(View.VISIBLE);
-						// view remembers the panel to show again when a keyword lookup comes back
+						// panelToRestore remembers the panel to show again when a keyword lookup comes back
 						// empty.
-						view = main;
+						panelToRestore = main;
 					}
 				}
 
@@ -350,7 +350,7 @@ public class SearchActivity extends FragmentActivity implements
 			no_result.setVisibility(View.GONE);
 			pb.setVisibility(View.GONE);
 			main.setVisibility(View.VISIBLE);
-			view = main;
+			panelToRestore = main;
 
 			break;
 		case R.id.search_button:
@@ -367,7 +367,7 @@ public class SearchActivity extends FragmentActivity implements
 				// This uses its own map because paramsMap is cleared and refilled just below while
 				// this task may still read its map in the background.
 				newParams.put("Keywords", title);
-				// This runs first so flag ends at URI_COMMENTLISTSELETE.
+				// This runs first so lastRequestType ends at URI_COMMENTLISTSELETE.
 				requestData("SetSearchKeywords", URI_SETSEARCHKEYWORDS,
 						newParams);
 
@@ -389,22 +389,22 @@ public class SearchActivity extends FragmentActivity implements
 	 * 请求服务器数据
 	 * 
 	 * @param command
-	 * @param URI
+	 * @param requestType
 	 * @param map_params
 	 */
-	private void requestData(String command, int URI,
+	private void requestData(String command, int requestType,
 			Map<String, String> map_params) {
 
-		// flag is set before the offline return too, and the new task's onPreExecute reads it.
-		flag = URI;
-		if (URI == URI_COMMENTLISTSELETE || URI == URI_COMMENTSCENEDESC) {
-			searchFlag = URI;
+		// lastRequestType is set before the offline return too, and the new task's onPreExecute reads it.
+		lastRequestType = requestType;
+		if (requestType == URI_COMMENTLISTSELETE || requestType == URI_COMMENTSCENEDESC) {
+			searchFlag = requestType;
 		}
 
 		// Only result and hot-tag requests get page and iis added here. Keyword-list callers set
 		// their own, and SetSearchKeywords sends Keywords only.
-		if (URI == URI_COMMENTLISTSELETE || URI == URI_COMMENTSCENEDESC
-				|| URI == URI_SEARCHTAGS) {
+		if (requestType == URI_COMMENTLISTSELETE || requestType == URI_COMMENTSCENEDESC
+				|| requestType == URI_SEARCHTAGS) {
 
 			/**
 			 * 检测网络是否可用
@@ -412,9 +412,9 @@ public class SearchActivity extends FragmentActivity implements
 			if (!Utils.checkConnection(context)) {
 				// Offline, no task runs; the hot-tag panel shows with its layout labels, and a
 				// load-more ends its footer and takes back its page.
-				if (URI == URI_SEARCHTAGS) {
+				if (requestType == URI_SEARCHTAGS) {
 					main.setVisibility(View.VISIBLE);
-					view = main;
+					panelToRestore = main;
 				} else if (pageNum > 1) {
 					pageNum--;
 					pull_refresh_view.onFooterRefreshComplete();
@@ -433,7 +433,7 @@ public class SearchActivity extends FragmentActivity implements
 		SearchAsynTask search = new SearchAsynTask();
 		// Argument order matters: doInBackground reads [0] as the command, [1] as the map and [2]
 		// as the type.
-		search.execute(command, map_params, URI);
+		search.execute(command, map_params, requestType);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class SearchActivity extends FragmentActivity implements
 			if (pageNum == 1) {
 				// The progress bar shows only for the first page of a result search; later pages
 				// end through onFooterRefreshComplete.
-				if (flag == URI_COMMENTLISTSELETE || flag == URI_COMMENTSCENEDESC) {
+				if (lastRequestType == URI_COMMENTLISTSELETE || lastRequestType == URI_COMMENTSCENEDESC) {
 
 					main.setVisibility(View.GONE);
 					pull_refresh_view.setVisibility(View.GONE);
@@ -468,14 +468,14 @@ public class SearchActivity extends FragmentActivity implements
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String URL = Utils.getURL(SearchActivity.this.URL,
+			String url = Utils.getURL(SearchActivity.this.URL,
 					(String) params[0], (Map<String, String>) params[1]);
 			/* 确定标志 */
 			type = Integer.valueOf(params[2].toString());
 
 			try {
-				BufferedReader bufferedReader = Get.getData(URL);
-				String JSON = Utils.bufferedReader2String(bufferedReader);
+				BufferedReader bufferedReader = Get.getData(url);
+				String json = Utils.bufferedReader2String(bufferedReader);
 
 				/**
 				 * 心得感悟和搜索结果
@@ -483,7 +483,7 @@ public class SearchActivity extends FragmentActivity implements
 				if (type == URI_COMMENTLISTSELETE
 						|| type == URI_COMMENTSCENEDESC) {
 					SearchResultParse parse = new SearchResultParse();
-					list = parse.parseJSON(JSON);
+					list = parse.parseJSON(json);
 					return list;
 
 					/**
@@ -491,7 +491,7 @@ public class SearchActivity extends FragmentActivity implements
 					 */
 				} else if (type == URI_SEARCHTAGS
 						|| type == URI_GETSEARCHKEYWORDS) {
-					JSONObject jsonObject = new JSONObject(JSON);
+					JSONObject jsonObject = new JSONObject(json);
 					// The tags go into a list of this task's own; onPostExecute copies them into
 					// tagResult on the UI thread. A missing, null or "[]" DataList returns null.
 					List<String> tags = new ArrayList<String>();
@@ -552,7 +552,7 @@ public class SearchActivity extends FragmentActivity implements
 							adapter.notifyDataSetChanged();
 						}
 						pull_refresh_view.setVisibility(View.VISIBLE);
-						view = pull_refresh_view;
+						panelToRestore = pull_refresh_view;
 					}
 				} else {
 					if (result == null || mResult == null) {
@@ -582,13 +582,13 @@ public class SearchActivity extends FragmentActivity implements
 						}
 					}
 				}
-				view = main;
+				panelToRestore = main;
 				main.setVisibility(View.VISIBLE);
 			} else if (type == URI_GETSEARCHKEYWORDS) {
 				if (tagResult.size() <= 0) {
 					list_text_result.setVisibility(View.GONE);
 					// 显示之前的界面
-					view.setVisibility(View.VISIBLE);
+					panelToRestore.setVisibility(View.VISIBLE);
 				} else {
 					/**
 					 * 显示搜索栏提示

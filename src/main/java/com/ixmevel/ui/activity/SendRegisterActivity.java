@@ -51,7 +51,7 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 		setonClick();
 		// The user id is read once here and reused for every page request.
 		uID=UserInfoManager.UserId;
-		requestDatea();
+		requestData();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
  
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-            	requestDatea();
+            	requestData();
             }
         });
 		//listView点击事件
@@ -116,7 +116,7 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 	 * connection nothing is requested, pageNum stays the same, the progress view is hidden and
 	 * the footer released.
 	 */
-	private void requestDatea() {
+	private void requestData() {
 		if (Utils.checkConnection(context)) {
 			pageNum++;
 			MyAsyncTask mMyAsyncTask=new MyAsyncTask();

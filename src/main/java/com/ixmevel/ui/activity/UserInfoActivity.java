@@ -96,7 +96,7 @@ public class UserInfoActivity extends Activity {
 	private LinearLayout mFeedbackLy;
 	
 	//版本更新
-	private LinearLayout mVersion;
+	private LinearLayout mVersionLy;
 	
 	private LinearLayout mSignUpLy;
 	
@@ -157,7 +157,7 @@ public class UserInfoActivity extends Activity {
 	    mSendRecordLy = (LinearLayout) findViewById(R.id.ly_sendrecord);
 	    mInviteFriendsLy = (LinearLayout) findViewById(R.id.ly_inviteFriends);
 	    mFeedbackLy = (LinearLayout) findViewById(R.id.ly_feedback);
-	    mVersion = (LinearLayout) findViewById(R.id.ly_vension);
+	    mVersionLy = (LinearLayout) findViewById(R.id.ly_vension);
 	    mSignUpLy = (LinearLayout) findViewById(R.id.ly_signup);
 	    mAountMoneyNumText = (TextView) findViewById(R.id.tv_acountMoneyNum);
 	    mSendRecordText = (TextView) findViewById(R.id.tv_sendRecordNum);
@@ -228,7 +228,7 @@ public class UserInfoActivity extends Activity {
 	    mSendRecordLy.setOnClickListener(listener);
 	    mInviteFriendsLy.setOnClickListener(listener);
 	    mFeedbackLy.setOnClickListener(listener);
-	    mVersion.setOnClickListener(listener);
+	    mVersionLy.setOnClickListener(listener);
 	    mQuitButton.setOnClickListener(listener);
 	    mSignUpLy.setOnClickListener(listener);
 	}
@@ -577,10 +577,10 @@ public class UserInfoActivity extends Activity {
 				reader.close();
 				
 				JSONObject jsonObject = new JSONObject(resultString);
-				int listLength = jsonObject.getInt("count");
+				int count = jsonObject.getInt("count");
 				// Only count == 1 updates the UserInfoManager statics. For any other count, or any
 				// failure, they keep their previous values.
-				if(listLength == 1) {
+				if(count == 1) {
 				    JSONObject dataListObject = new JSONObject(jsonObject.getString("DataList"));
 				    UserInfoManager.Balance = dataListObject.getString("balance");
 				    UserInfoManager.Collecount = dataListObject.getInt("collecount");

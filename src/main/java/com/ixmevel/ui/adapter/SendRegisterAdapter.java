@@ -247,11 +247,11 @@ public class SendRegisterAdapter extends BaseAdapter {
 		 * When checkConnection returns false nothing happens and the previous source stays loaded.
 		 * Exceptions are only printed; the caller gets no signal.
 		 */
-		public void playUrl(String videoUrl) {
+		public void playUrl(String audioUrl) {
 			try {
 				if (Utils.checkConnection(context)) {
 					mediaPlayer.reset();
-					mediaPlayer.setDataSource(videoUrl);
+					mediaPlayer.setDataSource(audioUrl);
 					// prepareAsync() returns at once, so a slow source does not hold the UI thread;
 					// onPrepared starts it from the beginning.
 					position = 0;
@@ -274,11 +274,11 @@ public class SendRegisterAdapter extends BaseAdapter {
 		 * position is in milliseconds, as saved from getCurrentPosition(). onPrepared seeks there,
 		 * because MediaPlayer only accepts seekTo once prepared.
 		 */
-		public void playUrl(String videoUrl, int position) {
+		public void playUrl(String audioUrl, int position) {
 			try {
 				if (Utils.checkConnection(context)) {
 					mediaPlayer.reset();
-					mediaPlayer.setDataSource(videoUrl);
+					mediaPlayer.setDataSource(audioUrl);
 					this.position = position;
 					prepared = false;
 					mediaPlayer.prepareAsync();// 缓冲

@@ -93,10 +93,10 @@ public class EgaoFragment extends Fragment {
 		// WebList is static and is cleared and refilled with one host on every call, so the last
 		// caller sets the host list.
 		DataManager.WebList.clear();
-		HostClass _HostClass = new HostClass();
-		_HostClass.HostName = DataManager.CommomtListUrl;
-		_HostClass.port = 7456;
-		DataManager.WebList.add(_HostClass);
+		HostClass host = new HostClass();
+		host.HostName = DataManager.CommentListHost;
+		host.port = 7456;
+		DataManager.WebList.add(host);
 		MainActivityService MainActivityService = new MainActivityService();
 		MainActivityService.getCommonList(event, command, tag, iis, page,
 				adapter,pull_refresh_view,fragment_egao_lv,getActivity());

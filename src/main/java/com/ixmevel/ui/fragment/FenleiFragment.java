@@ -43,7 +43,7 @@ public class FenleiFragment extends Fragment {
 	private static int offset = 0;
 	private View view;
 	private View v1, v2, v3, v4, v5, v6, v7;
-	private List<View> lists = new ArrayList<View>();
+	private List<View> titleViews = new ArrayList<View>();
 
 	public static FenleiFragment newInstance(int position) {
 		FenleiFragment f = new FenleiFragment();
@@ -142,16 +142,16 @@ public class FenleiFragment extends Fragment {
 		lltTitle.addView(v5, layoutParams);
 		lltTitle.addView(v6, layoutParams);
 		lltTitle.addView(v7, layoutParams);
-		// The order in lists must match the page order, since the adapter receives this list along
+		// The order in titleViews must match the page order, since the adapter receives this list along
 		// with the title scroll view. It holds only this view's titles.
-		lists.clear();
-		lists.add(v1);
-		lists.add(v2);
-		lists.add(v3);
-		lists.add(v4);
-		lists.add(v5);
-		lists.add(v6);
-		lists.add(v7);
+		titleViews.clear();
+		titleViews.add(v1);
+		titleViews.add(v2);
+		titleViews.add(v3);
+		titleViews.add(v4);
+		titleViews.add(v5);
+		titleViews.add(v6);
+		titleViews.add(v7);
 
 		// The click listeners read mViewPager only when a tab is tapped, so wiring them before
 		// initViewpager assigns it works.
@@ -179,8 +179,8 @@ public class FenleiFragment extends Fragment {
 
 	private void initViewpager() {
 		mViewPager = (ViewPager) view.findViewById(R.id.viewPager_fenlei);
-		// The page count of 7 has to equal the number of title views in lists.
-		mAdapter = new FenleiAdapter(getFragmentManager(), 7, lists,
+		// The page count of 7 has to equal the number of title views in titleViews.
+		mAdapter = new FenleiAdapter(getFragmentManager(), 7, titleViews,
 				hScrollView_title);
 		mViewPager.setAdapter(mAdapter);
 		// The adapter also serves as the page-change listener, so both swipes and tab taps reach

@@ -91,10 +91,10 @@ public class JieriFragment extends Fragment {
     private void initData() {
 	    // WebList is cleared first so this request carries exactly one host entry.
 	    DataManager.WebList.clear();
-		HostClass _HostClass=new HostClass();
-		_HostClass.HostName=DataManager.CommomtListUrl;
-		_HostClass.port=7456;
-		DataManager.WebList.add(_HostClass);
+		HostClass host=new HostClass();
+		host.HostName=DataManager.CommentListHost;
+		host.port=7456;
+		DataManager.WebList.add(host);
 		MainActivityService mas=new MainActivityService();
 	    mas.getCommonList(event,command,tag,iis,page,adapter, pull_refresh_view,fragment_zhuti_lv,getActivity());
     }

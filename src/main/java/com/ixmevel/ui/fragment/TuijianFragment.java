@@ -62,12 +62,12 @@ public class TuijianFragment extends Fragment {
 	private ListView list_tuijian;
 
 	private View view;
-	private int gYear, gMonth, hou, min;
+	private int gYear, gMonth, hoursLeft, minutesLeft;
 	public static int gDay;
 
-	private String tyd;
+	private String countdownText;
 	private TextView tv_jieri;// 节日
-	private String yd = "";
+	private String festivalText = "";
 
 	private String img_url;
 	private String str_linkurl;
@@ -117,8 +117,8 @@ public class TuijianFragment extends Fragment {
 		
 		setJieriData();
 
-		// When Utils.getBrand() is true, the banner height is fixed at 120dp.
-		if(Utils.getBrand()){
+		// When Utils.isMeizu() is true, the banner height is fixed at 120dp.
+		if(Utils.isMeizu()){
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,Utils.dip2px(getActivity(), 120));
 			mViewPager.setLayoutParams(lp);
@@ -495,7 +495,7 @@ public class TuijianFragment extends Fragment {
 
 	/**
 	 * Reads assets/<year>.json and looks up the key year-month-day, with a 1-based month and no
-	 * zero padding. yd takes the value of an object in "aa" that has this key, and stays "" when
+	 * zero padding. festivalText takes the value of an object in "aa" that has this key, and stays "" when
 	 * none has it.
 	 */
 	private String getDay() {
@@ -513,13 +513,13 @@ public class TuijianFragment extends Fragment {
 			for (int i=0; i<jsonArray.size(); i++){
 				JSONObject object = (JSONObject) jsonArray.get(i);
 				if (object.containsKey(gYear + "-" + gMonth + "-" + gDay))
-					yd = object.getString(gYear + "-" + gMonth + "-" + gDay);
+					festivalText = object.getString(gYear + "-" + gMonth + "-" + gDay);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("aaaaaaaaaaaaaaaaaac",gYear + "-" + gMonth + "-" + gDay);
 		}
-		return yd;
+		return festivalText;
 	}
 	
 
@@ -560,14 +560,14 @@ public class TuijianFragment extends Fragment {
 				Time t = new Time();
 				t.setToNow();
 				// The countdown shows 24 - hour and 60 - minute. At 13:20 this gives 11时40分.
-				hou = 24 - t.hour;
-				min = 60 - t.minute;
-				tyd = "";
-				tyd = yd + hou + "时" + min + "分";
-				// The red, enlarged part runs up to the newline in yd; without one (no festival
+				hoursLeft = 24 - t.hour;
+				minutesLeft = 60 - t.minute;
+				countdownText = "";
+				countdownText = festivalText + hoursLeft + "时" + minutesLeft + "分";
+				// The red, enlarged part runs up to the newline in festivalText; without one (no festival
 				// for today) the line is shown plain.
-				int indexOf = tyd.indexOf("\n");
-				SpannableStringBuilder style = new SpannableStringBuilder(tyd);
+				int indexOf = countdownText.indexOf("\n");
+				SpannableStringBuilder style = new SpannableStringBuilder(countdownText);
 				if (indexOf > 0) {
 					style.setSpan(new ForegroundColorSpan(0xffff0000), 0, indexOf,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

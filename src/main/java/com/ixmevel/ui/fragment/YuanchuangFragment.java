@@ -132,7 +132,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 	public int tot_time = 0;
 	SharedPreferences preferences;
 	public String name = "";
-	private static boolean isplaying = true;//暂停按钮
+	private static boolean nextTapPlays = true;//暂停按钮
 	MediaPlayer mediaPlayer;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
@@ -147,17 +147,17 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 	public int nowupload = 0;
 	public int CommentType = 1;
 	public int totalfile = 0;
-	public long filesize = 0;
+	public long uploadFileSize = 0;
 	public long totlefilesize = 0;
-	public String filesizeStr = "";
-	private int i = 0;
+	public String uploadFileSizeStr = "";
+	private int uploadedFileCount = 0;
 	private int page = 1; // 刷新
 
 	public static BlockingQueue<short[]> recordQueueBackUp = new LinkedBlockingQueue<short[]>();
 	public static boolean isRecording = false;// 是否正在录制
 
-	public void iniBack() {
-		isplaying=true;//暂停按钮
+	public void resetRecordState() {
+		nextTapPlays=true;//暂停按钮
 		musicBean = null;
 		musicExBean = null;
 		fileSize = 0;
@@ -172,14 +172,14 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 		tot_time = 0;
 		name = "";
 		path = "";
-		filesizeStr = "";
+		uploadFileSizeStr = "";
 		isUpload = false;
 		nowupload = 0;
 		CommentType = 1;
 		totalfile = 0;
-		filesize = 0;
+		uploadFileSize = 0;
 		totlefilesize = 0;
-		i = 0;
+		uploadedFileCount = 0;
 		add_record_bottom_btn_upload.setClickable(true);
 		add_record_bottom_btn_upload
 				.setBackgroundResource(R.drawable.original_btn);
@@ -571,7 +571,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 			}
 
 			RecordUI();
-			iniBack();
+			resetRecordState();
 			break;
 		}
 
@@ -680,7 +680,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 			RecordUI();
 			FilePath = "";
 			
-			iniBack();
+			resetRecordState();
 			break;
 
 		case R.id.add_record_bottom_btn_beats:// 节拍
@@ -692,7 +692,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 			add_record_bottom_btn_audition.setText("试听");
 			intent.setClass(context, BeatsActivity.class);
 			startActivityForResult(intent, 0);
-			isplaying = true;
+			nextTapPlays = true;
 			break;
 
 		case R.id.add_record_bottom_btn_audition:// 暂停试听
@@ -700,7 +700,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 			if (add_record_bottom_ll_audition.getVisibility() != View.VISIBLE) {
 				add_record_bottom_ll_audition.setVisibility(View.VISIBLE);
 			}
-			if (isplaying) {
+			if (nextTapPlays) {
 				if (player == null) {
 					player = new Player(add_record_bottom_sb_audition,myHandler);
 					player.playUrl(path);
@@ -717,14 +717,14 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 				}
 				isPause = false;
 				add_record_bottom_btn_audition.setText("暂停");
-				isplaying = false;
+				nextTapPlays = false;
 			} else {
 				if (player != null) {
 					player.pause();
 					isPause = true;
 				}
 				add_record_bottom_btn_audition.setText("继续");
-				isplaying = true;
+				nextTapPlays = true;
 			}
 			break;
 
@@ -734,8 +734,8 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 			add_record_bottom_btn_audition.setText("试听");
 			add_record_bottom_btn_upload.setClickable(false);
 			add_record_bottom_btn_upload.setBackgroundColor(getResources().getColor(R.color.grey));
-			isplaying = true;
-			i = 0;
+			nextTapPlays = true;
+			uploadedFileCount = 0;
 			if (!isUpload) {
 				CommentType = 0;
 				nowupload = 0;
@@ -748,8 +748,8 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 					CommentType += 2;
 				}
 				if (!FilePath.equals("")) {
-					filesize = new File(path).length();
-					filesizeStr = Utils.getSize(filesize);
+					uploadFileSize = new File(path).length();
+					uploadFileSizeStr = Utils.getSize(uploadFileSize);
 				}
 				try {
 					nowupload = 1;
@@ -787,7 +787,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 					
 				}
 			} else {
-				i = 0;
+				uploadedFileCount = 0;
 				isUpload = false;
 				totalfile = 0;
 				nowupload = 0;
@@ -823,7 +823,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 		state = RECORDING;
 		add_record_bottom_rl_progress.setVisibility(View.GONE);
 		add_record_bottom_btn_audition.setText("试听");
-		isplaying = true;
+		nextTapPlays = true;
 	}
 	
 	public void UpdateUiTimer() {
@@ -895,15 +895,15 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 						.convertTimeStr(data.getDuration()));
 				add_record_bottom_sb_audition.setProgress(data.getCurrentPosition());
 				add_record_bottom_btn_audition.setText("试听");
-				isplaying = true;
+				nextTapPlays = true;
 			}
-			if (msg.what == FileUpLoad.FileUpLoadP) {
+			if (msg.what == FileUpLoad.FileUpLoadProgress) {
 				if (add_record_bottom_pb_progress != null) {
 					long pos = (Long) msg.obj;
 					int progress = Double.valueOf(
 							(pos * 1.0 / UpLoadManager.fileSize) * 100)
 							.intValue();
-					add_record_bottom_pb_progress.SetProgress(progress,nowupload+"/"+ totalfile,DataManager.GetByteStr(pos)+"/" + filesizeStr);
+					add_record_bottom_pb_progress.SetProgress(progress,nowupload+"/"+ totalfile,DataManager.GetByteStr(pos)+"/" + uploadFileSizeStr);
 				}
 			} else if (msg.what == FileUpLoad.FileUpLoadError) {
 				// 上传出错或被取消：恢复上传按钮和状态，可再次上传
@@ -914,8 +914,8 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 				add_record_bottom_btn_upload.setBackgroundResource(R.drawable.original_btn);
 			} else if (msg.what == FileUpLoad.FileUpLoadOk) {
 				if (add_record_bottom_pb_progress != null) {
-					i++;
-					if (totalfile == i) {
+					uploadedFileCount++;
+					if (totalfile == uploadedFileCount) {
 						page = 1;
 						String url = UrlUtil.getOriginalList(UserInfoManager.UserId, page);
 						JikerRestClient.get(url, context, new AsyncHttpResponseHandler() {
@@ -1014,8 +1014,8 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 						JSONObject _data = new JSONObject(_msg);
 						String Command = _data.getString("Command");
 						if (Command.equals("NextFile")) {
-							filesize = new File(musicBean.getPath()).length();
-							filesizeStr = Utils.getSize(filesize);
+							uploadFileSize = new File(musicBean.getPath()).length();
+							uploadFileSizeStr = Utils.getSize(uploadFileSize);
 							nowupload = 2;
 							JSONObject json = new JSONObject();
 							json.put("Event", "CreateAct");

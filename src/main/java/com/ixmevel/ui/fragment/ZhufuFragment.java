@@ -99,10 +99,10 @@ public class ZhufuFragment extends Fragment {
 		// port 7456.
 		DataManager.WebList.clear();
 
-		HostClass _HostClass = new HostClass();
-		_HostClass.HostName = DataManager.CommomtListUrl;
-		_HostClass.port = 7456;
-		DataManager.WebList.add(_HostClass);
+		HostClass host = new HostClass();
+		host.HostName = DataManager.CommentListHost;
+		host.port = 7456;
+		DataManager.WebList.add(host);
 		
 		MainActivityService activityService = new MainActivityService();
 		activityService.getCommonList(event, command, tag, iis, page, adapter,
