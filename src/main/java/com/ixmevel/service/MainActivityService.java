@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixmevel.ui.adapter.CommandListAdapter;
@@ -87,10 +86,9 @@ public class MainActivityService {
 
 					// httpstring转为json
 					JSONObject jsonObject = JSON.parseObject(commandListResult);
-					JSONArray arra = jsonObject.getJSONArray("DataList");
 					// This response replaces the shared list, while the category lists below are
 					// only appended to here, so repeated loads add to them.
-					DataManager.SysCommentList = arra;
+					DataManager.SysCommentList = jsonObject.getJSONArray("DataList");
 
 					// 点评分类
 					for (int i = 0; i < DataManager.SysCommentList.size(); i++) {
@@ -99,26 +97,19 @@ public class MainActivityService {
 						int commentTypeId = DataManager.SysCommentList.getJSONObject(i).getIntValue("commentTypeId");
 						// 0：表白 1：道歉 2：恶搞 3：祝福  5：节日  6：发现 8：网友推荐 
 						if (commentTypeId == 0) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_biaobai.add((JSONObject) object);
+							DataManager.list_biaobai.add(DataManager.SysCommentList.getJSONObject(i));
 						} else if (commentTypeId == 1) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_daoqian.add((JSONObject) object);
+							DataManager.list_daoqian.add(DataManager.SysCommentList.getJSONObject(i));
 						} else if (commentTypeId == 2) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_egao.add((JSONObject) object);
+							DataManager.list_egao.add(DataManager.SysCommentList.getJSONObject(i));
 						} else if (commentTypeId == 3) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_zhufu.add((JSONObject) object);
+							DataManager.list_zhufu.add(DataManager.SysCommentList.getJSONObject(i));
 						} else if (commentTypeId == 8) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_wangyoutuijian.add((JSONObject) object);
+							DataManager.list_wangyoutuijian.add(DataManager.SysCommentList.getJSONObject(i));
 						} else if (commentTypeId == 6) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_faxian.add((JSONObject) object);
+							DataManager.list_faxian.add(DataManager.SysCommentList.getJSONObject(i));
 						} else if (commentTypeId == 5) {
-							JSONObject object = DataManager.SysCommentList.getJSONObject(i);
-							DataManager.list_jieri.add((JSONObject) object);
+							DataManager.list_jieri.add(DataManager.SysCommentList.getJSONObject(i));
 						}
 					}
 

@@ -59,8 +59,7 @@ public class MessageManager {
 			String QID = "";
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String str = formatter.format(curDate);
-			QID = str;
+			QID = formatter.format(curDate);
 			// The QID holds only a time of day, with no date.
 			jsonobj.put("QID", QID);
 
@@ -101,8 +100,7 @@ public class MessageManager {
 			String QID = "";
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String str = formatter.format(curDate);
-			QID = str;
+			QID = formatter.format(curDate);
 			jsonobj.put("QID", QID);
 
 			msg.data = jsonobj.toString();

@@ -301,10 +301,10 @@ public class DataManager {
 		String temp;
 		DecimalFormat df=new DecimalFormat("###.00");
     	if (bytes/1024/1024>0){
-    		temp=df.format((double)(bytes*1.0/1024*1.0/1024*1.0))+" M";
+    		temp=df.format(bytes*1.0/1024*1.0/1024*1.0)+" M";
     	}
     	else if (bytes/1024>0){
-    		temp=df.format((double)(bytes*1.0/1024*1.0))+" K";
+    		temp=df.format(bytes*1.0/1024*1.0)+" K";
     	}
     	else{
     		temp=df.format(bytes)+" B";
@@ -321,8 +321,7 @@ public class DataManager {
 
 	public static String getTimeStr(long millis){
 		 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-	     String timeStr = formatter.format(millis);
-	     return timeStr;
+	     return formatter.format(millis);
 	}
 
 }

@@ -388,9 +388,7 @@ public class FileClass
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1; 
-		Bitmap bitmap = BitmapFactory.decodeFile(Str + fname, options);
-		
-		return bitmap;
+		return BitmapFactory.decodeFile(Str + fname, options);
 	}
 	
 	public static void SaveBitmapToSD(Bitmap bm,String PathName,String fname,int quality)
@@ -452,8 +450,7 @@ public class FileClass
 	public static File GetFile(String PathName,String fname)
 	{
 		String str = FileClass.getSdCardPath(PathName);
-		File path = new File(str + fname);
-		return path;
+		return new File(str + fname);
 	}
 	
 	/**

@@ -9,8 +9,7 @@ public class UrlUtil {
 				.appendQueryParameter("iis", "25")
 				.appendQueryParameter("page", String.valueOf(page))
 				.appendQueryParameter("userid", userid);
-		String url = uriBuilder.build().toString();
-		return url;
+		return uriBuilder.build().toString();
 	}
 	
 }

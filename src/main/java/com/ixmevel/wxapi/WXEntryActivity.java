@@ -64,8 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 String url = "http://api.shop.example:7456/Shop_Service/Integral?userid=" + UserInfoManager.UserId + "&fenshu=3"
                         + "&shuoming=" + URLEncoder.encode(type) + "&commid=" + DataManager.commid;
-                UpDataBalanceAsyncTask upDataBalanceAsyncTask = new UpDataBalanceAsyncTask();
-                upDataBalanceAsyncTask.execute(url);
+                new UpDataBalanceAsyncTask().execute(url);
                 break;
 
             case BaseResp.ErrCode.ERR_USER_CANCEL:

@@ -90,8 +90,7 @@ public class AccountDetailActivity extends Activity{
 					intent.putExtra("Content","抱歉...\n没有任何积分记录");
 					startActivity(intent);
 				}else{
-					Intent intent1 = new Intent(AccountDetailActivity.this, ScoreRecordActivity.class);
-					startActivity(intent1);
+					startActivity(new Intent(AccountDetailActivity.this, ScoreRecordActivity.class));
 				}				
 				break;
 			case R.id.bt_recharge:
@@ -113,8 +112,7 @@ public class AccountDetailActivity extends Activity{
 				}
 				break;
 			case R.id.ly_scoreMeaning:	
-				Intent shareIntent = new Intent(AccountDetailActivity.this, ScoreMeaningActivity.class);
-				startActivity(shareIntent);
+				startActivity(new Intent(AccountDetailActivity.this, ScoreMeaningActivity.class));
 				break; 
 			
 			default:

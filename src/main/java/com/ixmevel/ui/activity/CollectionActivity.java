@@ -127,8 +127,7 @@ public class CollectionActivity extends Activity {
 			String iisStr = DataManager.IIS + DataManager.EQUAL + iis;
 			String pageStr = DataManager.PAGE + DataManager.EQUAL + page;
 
-			CollectionUpdate updateTask = new CollectionUpdate(this);
-			updateTask.execute(urlString + useridStr + DataManager.AND + iisStr
+			new CollectionUpdate(this).execute(urlString + useridStr + DataManager.AND + iisStr
 					+ DataManager.AND + pageStr);
 		} else {
 			mPullToRefreshView.onHeaderRefreshComplete();
@@ -138,8 +137,7 @@ public class CollectionActivity extends Activity {
 
 	private void parseJsonMulti(String strResult) {
 		try {
-			JSONObject jsonObjects = new JSONObject(strResult);
-			jsonObjs = jsonObjects.getJSONArray("DataList");
+			jsonObjs = new JSONObject(strResult).getJSONArray("DataList");
 			lastCount = jsonObjs.length();
 
 			for (int i = 0; i < jsonObjs.length(); i++) {
@@ -190,8 +188,7 @@ public class CollectionActivity extends Activity {
 			convertView = LayoutInflater.from(CollectionActivity.this).inflate(
 					R.layout.item_searchlist, null);
 			View view = convertView;
-			int size = collestList.size();
-			if (size < position) {
+			if (collestList.size() < position) {
 				view = null;
 				return view;
 			}
@@ -261,8 +258,7 @@ public class CollectionActivity extends Activity {
 								.findViewById(R.id.btn_centain);
 						certainButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								int Id = collestList.get(delIndex).getId();
-								deleteCollectionItem(Id);
+								deleteCollectionItem(collestList.get(delIndex).getId());
 								dialog.dismiss();
 							}
 						});
@@ -291,8 +287,7 @@ public class CollectionActivity extends Activity {
 		String idStr = DataManager.COLLECTIONID + DataManager.EQUAL
 				+ String.valueOf(itemId);
 
-		DeleteCollectionTask updateTask = new DeleteCollectionTask();
-		updateTask.execute(urlString + useridStr + DataManager.AND + idStr);
+		new DeleteCollectionTask().execute(urlString + useridStr + DataManager.AND + idStr);
 	}
 
 	class CollectionUpdate extends AsyncTask<Object, Void, String> {

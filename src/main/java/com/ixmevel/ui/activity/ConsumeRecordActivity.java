@@ -108,8 +108,7 @@ public class ConsumeRecordActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
-			int num = consumeInfoList.size();
-			if(num>= position){
+			if(consumeInfoList.size()>= position){
 				view= LayoutInflater.from(ConsumeRecordActivity.this).inflate(R.layout.consume_record_item, null);
 				TextView mDetail = (TextView) view.findViewById(R.id.tv_title);
 				mDetail.setText(consumeInfoList.get(position).getTitle());
@@ -157,8 +156,7 @@ public class ConsumeRecordActivity extends Activity {
 					+ UserInfoManager.UserId;
 			String iisStr = DataManager.IIS + DataManager.EQUAL + iis;
 			String pageStr = DataManager.PAGE + DataManager.EQUAL + page;
-			CosumeRecordTask updateTask = new CosumeRecordTask();
-			updateTask.execute(urlString+useridStr+DataManager.AND+iisStr+DataManager.AND+pageStr);
+			new CosumeRecordTask().execute(urlString+useridStr+DataManager.AND+iisStr+DataManager.AND+pageStr);
 		} else {
 			mPullToRefreshView.onHeaderRefreshComplete();
 			mPullToRefreshView.onFooterRefreshComplete();
@@ -216,8 +214,7 @@ public class ConsumeRecordActivity extends Activity {
 					&& !resultString.equals(getString(R.string.ParameterInvalide))) {
 				try {
 					lastCount = new JSONObject(resultString).getInt("count");//总记录数
-					int rows = lastCount;
-					if(1<=rows){  	
+					if(1<=lastCount){  	
 						parseJsonMulti(resultString);
 						if (mListView.getAdapter() == null) {
 							mListView.setAdapter(baseAdapter);

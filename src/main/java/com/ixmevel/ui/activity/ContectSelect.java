@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class ContectSelect extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contectselect);
 		((TextView) findViewById(R.id.tv_headTitle)).setText("选择联系人");
-		((Button) findViewById(R.id.btn_headLeft)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_headLeft).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

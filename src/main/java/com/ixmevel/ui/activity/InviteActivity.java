@@ -309,9 +309,7 @@ public class InviteActivity extends Activity {
  	public class ComparatorPY implements Comparator<Persons> {
  		@Override
 		public int compare(Persons object1, Persons object2) {
-			String name1 = object1.PY;
-			String name2 = object2.PY;
-			return name1.compareToIgnoreCase(name2);
+			return object1.PY.compareToIgnoreCase(object2.PY);
   		}
 	}
  	private boolean isNotNumberFormat(String message) {
@@ -329,8 +327,7 @@ public class InviteActivity extends Activity {
     			switch (getResultCode()) {
 				case Activity.RESULT_OK:
  					Toast.makeText(context, "邀请短信发送成功！", Toast.LENGTH_SHORT).show();
-					MyAysncTask task = new MyAysncTask();
-					task.execute(uid);
+					new MyAysncTask().execute(uid);
 										break;
 				default:
  					Toast.makeText(context, "邀请短信发送失败！", Toast.LENGTH_SHORT).show();

@@ -141,9 +141,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				// The check starts at 11 characters. Twelve or more can never match the 11-digit
 				// pattern, so each further change shows the toast again.
 				if (s.length() > 11 || s.length()==11) {
-					String phone =s.toString();
-					boolean checkUPhone = checkUPhones(phone);
-					if (!checkUPhone) {
+					if (!checkUPhones(s.toString())) {
 						ToastUtils.show(LoginActivity.this, "请输入正确的手机号码");
 						return;
 					}
@@ -174,9 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				// Only lengths above 12 are checked while typing. Passwords that are too short are
 				// caught in login().
 				if (s.length() > 12) {
-					String pwd =s.toString();
-					boolean checkUPassword = checkUPassword(pwd);
-					if (!checkUPassword) {
+					if (!checkUPassword(s.toString())) {
 						ToastUtils.show(LoginActivity.this, "请输入6到12位密码");
 						return;
 					}
@@ -237,9 +233,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			canclepwd.setVisibility(View.GONE);
 			break;
 		case R.id.btn_retrieve_password:
-			Intent intent1 = new Intent(LoginActivity.this,
-					RetrievePasswordActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(LoginActivity.this,
+					RetrievePasswordActivity.class));
 			break;
 		case R.id.btn_right:
 			Intent intent = new Intent(LoginActivity.this, RegActivity.class);
@@ -261,11 +256,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		// read.
 		if (judgeEdtext()) {
 			// 对手机号进行校验
-			boolean checkUPhones = checkUPhones(userPhone);
-			if (checkUPhones) {
+			if (checkUPhones(userPhone)) {
 				// 密码长度 6－12位密码
-				boolean checkPassword = checkUPassword(pwd);
-				if (checkPassword) {
+				if (checkUPassword(pwd)) {
 					try {
 						// 向服务端发起登录请求
 						JSONObject json = new JSONObject();

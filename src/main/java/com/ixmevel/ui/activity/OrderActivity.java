@@ -547,8 +547,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                             + UserInfoManager.UserId + "&ClassID="
                             + (type == false ? 0 : 1) + "&CommentID="
                             + commentId;
-                    CollectionAddAsynTask collectionAddAsynTask = new CollectionAddAsynTask();
-                    collectionAddAsynTask.execute(urlStr);
+                    new CollectionAddAsynTask().execute(urlStr);
                 } else {
                     notLogin();
                 }

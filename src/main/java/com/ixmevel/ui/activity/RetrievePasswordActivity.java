@@ -263,8 +263,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 		if (!etPhone.getText().toString().equals("")) {
 			if (checkUPhones(etPhone.getText().toString())) {
 				String typesms = "sms";
-				AsyncTaskForLoginAndRegister task = new AsyncTaskForLoginAndRegister(this);
-				task.execute(etPhone.getText().toString(), typesms);
+				new AsyncTaskForLoginAndRegister(this).execute(etPhone.getText().toString(), typesms);
 			} else {
 				ToastUtils.show(RetrievePasswordActivity.this, "请输入正确的手机号码");
 			}
@@ -333,8 +332,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 
 	private boolean checkUPassword(final String pwd) {
 		// 6 to 12 word characters: letters, digits or underscore.
-		String mPassword = "\\w{6,12}";
-		return pwd.matches(mPassword);
+		return pwd.matches("\\w{6,12}");
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class ScoreRecordActivity extends Activity {
 			String iisStr = DataManager.IIS + DataManager.EQUAL + iis;
 			String pageStr = DataManager.PAGE + DataManager.EQUAL + page;
 			Log.i("ScoreRecordActivity", urlString + useridStr + DataManager.AND + iisStr + DataManager.AND + pageStr);
-			LoadScoreRecordTask updateTask = new LoadScoreRecordTask();
-			updateTask.execute(urlString + useridStr + DataManager.AND + iisStr + DataManager.AND + pageStr);
+			new LoadScoreRecordTask().execute(urlString + useridStr + DataManager.AND + iisStr + DataManager.AND + pageStr);
 		} else {
 			mPullToRefreshView.onHeaderRefreshComplete();
 			mPullToRefreshView.onFooterRefreshComplete();

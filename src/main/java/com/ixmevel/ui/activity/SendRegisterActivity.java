@@ -119,8 +119,7 @@ public class SendRegisterActivity extends Activity implements View.OnClickListen
 	private void requestData() {
 		if (Utils.checkConnection(context)) {
 			pageNum++;
-			MyAsyncTask mMyAsyncTask=new MyAsyncTask();
-			mMyAsyncTask.execute(uID);
+			new MyAsyncTask().execute(uID);
 		} else {
 			process.setVisibility(View.GONE);
 			mPullToRefreshView.onFooterRefreshComplete();

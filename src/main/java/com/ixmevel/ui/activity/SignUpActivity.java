@@ -120,8 +120,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         }
         urlBuffer.append(shuomingBuffer.toString());
         
-        SignUpTask updateTask = new SignUpTask();
-        updateTask.execute(urlBuffer.toString());
+        new SignUpTask().execute(urlBuffer.toString());
     }
 
     class SignUpTask extends AsyncTask<Object, Void, String> {

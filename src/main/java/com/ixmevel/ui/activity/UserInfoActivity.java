@@ -176,8 +176,7 @@ public class UserInfoActivity extends Activity {
 	                            .append(DataManager.USERID)
 	                            .append(DataManager.EQUAL)
 	                            .append(UserInfoManager.UserId).toString();
-	    LoadUserInfoTask userInfoTask = new LoadUserInfoTask();
-	    userInfoTask.execute(userInfoUrl);
+	    new LoadUserInfoTask().execute(userInfoUrl);
 	}
 
 	/**
@@ -313,9 +312,7 @@ public class UserInfoActivity extends Activity {
      * 检查版本
      */
     public void checkVersion() {
-        String urlString = DataManager.GetVersionUrl;
-        CheckVersionTask updateTask = new CheckVersionTask(UserInfoActivity.this);
-        updateTask.execute(urlString);
+        new CheckVersionTask(UserInfoActivity.this).execute(DataManager.GetVersionUrl);
         // The task runs asynchronously, so this toast shows right away, before any answer.
         Toast.makeText(UserInfoActivity.this, R.string.checking, Toast.LENGTH_LONG).show();
     }
@@ -548,8 +545,7 @@ public class UserInfoActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast toast = Toast.makeText(UserInfoActivity.this.getApplicationContext(), e.toString(), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(UserInfoActivity.this.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }

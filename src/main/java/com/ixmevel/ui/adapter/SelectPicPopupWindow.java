@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.ixmevel.R;
@@ -20,9 +19,9 @@ public class SelectPicPopupWindow extends PopupWindow {
 	public SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick) {
 		super(context);
 		View menuView = LayoutInflater.from(context).inflate(R.layout.reser_dialog, null);
-		((Button) menuView.findViewById(R.id.btn_take_photo)).setOnClickListener(itemsOnClick);
-		((Button) menuView.findViewById(R.id.btn_pick_photo)).setOnClickListener(itemsOnClick);
-		((Button) menuView.findViewById(R.id.btn_cancel)).setOnClickListener(new OnClickListener() {
+		menuView.findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
+		menuView.findViewById(R.id.btn_pick_photo).setOnClickListener(itemsOnClick);
+		menuView.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

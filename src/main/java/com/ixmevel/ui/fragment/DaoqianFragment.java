@@ -99,8 +99,7 @@ public class DaoqianFragment extends Fragment {
 		host.HostName = DataManager.CommentListHost;
 		host.port = 7456;
 		DataManager.WebList.add(host);
-		MainActivityService MainActivityService = new MainActivityService();
-		MainActivityService.getCommonList(event, command, tag, iis, page,
+		new MainActivityService().getCommonList(event, command, tag, iis, page,
 				adapter,pull_refresh_view,fragment_daoqian_lv,getActivity());
 		
 	}

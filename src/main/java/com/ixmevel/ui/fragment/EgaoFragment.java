@@ -97,8 +97,7 @@ public class EgaoFragment extends Fragment {
 		host.HostName = DataManager.CommentListHost;
 		host.port = 7456;
 		DataManager.WebList.add(host);
-		MainActivityService MainActivityService = new MainActivityService();
-		MainActivityService.getCommonList(event, command, tag, iis, page,
+		new MainActivityService().getCommonList(event, command, tag, iis, page,
 				adapter,pull_refresh_view,fragment_egao_lv,getActivity());
 		
 	}

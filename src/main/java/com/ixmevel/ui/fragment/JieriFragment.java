@@ -95,8 +95,7 @@ public class JieriFragment extends Fragment {
 		host.HostName=DataManager.CommentListHost;
 		host.port=7456;
 		DataManager.WebList.add(host);
-		MainActivityService mas=new MainActivityService();
-	    mas.getCommonList(event,command,tag,iis,page,adapter, pull_refresh_view,fragment_zhuti_lv,getActivity());
+		new MainActivityService().getCommonList(event,command,tag,iis,page,adapter, pull_refresh_view,fragment_zhuti_lv,getActivity());
     }
 	
 }

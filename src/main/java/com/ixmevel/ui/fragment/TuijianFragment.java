@@ -101,8 +101,7 @@ public class TuijianFragment extends Fragment {
 	}
 
 	private void initADDlist() {
-		ADDlistAsyncTask asyncTask = new ADDlistAsyncTask();
-		asyncTask.execute(DataManager.AddUrl);
+		new ADDlistAsyncTask().execute(DataManager.AddUrl);
 	}
 
 	@Override
@@ -230,8 +229,7 @@ public class TuijianFragment extends Fragment {
 					Utils.getmImageFetcher()
 							.loadImage(pic_url.get(j % pic_url.size()), img);
 
-					View view = img;
-					mViews[i][j] = view;
+					mViews[i][j] = img;
 
 				}
 			}
@@ -255,8 +253,7 @@ public class TuijianFragment extends Fragment {
 	}
 
 	private void initData() {
-		TuijianAsynTask activityService = new TuijianAsynTask();
-		activityService.execute(DataManager.TuijianUrl);
+		new TuijianAsynTask().execute(DataManager.TuijianUrl);
 	}
 
 	private void inintList(JSONArray result) {
@@ -388,12 +385,12 @@ public class TuijianFragment extends Fragment {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (imgIds.length == 1) {
 
-				((ViewPager) container).removeView(views[position
+				container.removeView(views[position
 						/ imgIds.length % 2][0]);
 
 			} else {
 
-				((ViewPager) container).removeView(views[position
+				container.removeView(views[position
 						/ imgIds.length % 2][position % imgIds.length]);
 			}
 		}
@@ -404,7 +401,7 @@ public class TuijianFragment extends Fragment {
 			if (imgIds.length == 1) {
 				view = views[position / imgIds.length % 2][0];
 			} else {
-				((ViewPager) container).addView(views[position
+				container.addView(views[position
 						/ imgIds.length % 2][position % imgIds.length]);
 				view = views[position / imgIds.length % 2][position % imgIds.length];
 			}
@@ -444,9 +441,8 @@ public class TuijianFragment extends Fragment {
 		@Override
 		protected JSONArray doInBackground(Object... params) {
 			try {
-				String urlStr = params[0].toString();
 				// A null reader leaves arr null, and onPostExecute then shows the network toast.
-				BufferedReader reader = Get.getData(urlStr.toString());
+				BufferedReader reader = Get.getData(params[0].toString());
 				if (reader != null) {
 					arr = JSON
 							.parseObject(Utils.bufferedReader2String(reader))

@@ -478,8 +478,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 								delOriginalBean.setEvent("DeleteComment");
 								SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 								Date curDate = new Date(System.currentTimeMillis());
-								String tim = formatter.format(curDate);
-								delOriginalBean.setQID(tim);
+								delOriginalBean.setQID(formatter.format(curDate));
 								delOriginalBean.setUserId(UserInfoManager.UserId);
 								delOriginalBean.setType(dataBean.getCommentType());
 								delOriginalBean.setCommentId(dataBean.getCommentId());
@@ -775,13 +774,11 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 					}
 					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 					Date curDate = new Date(System.currentTimeMillis());
-					String tim = formatter.format(curDate);
-					json.put("QID", tim);
+					json.put("QID", formatter.format(curDate));
 					UpLoadManager.SetFileUpLoadManager(getActivity(),
 							"http://media.example:8081/upload", path, json,
 							myHandler); 
-					UpLoadManager _upload = new UpLoadManager();
-					_upload.start();
+					new UpLoadManager().start();
 					isUpload = true;
 				} catch (Exception e) {
 					
@@ -1039,13 +1036,11 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 							}
 							SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 							Date curDate = new Date(System.currentTimeMillis());
-							String tim = formatter.format(curDate);
-							json.put("QID", tim);
+							json.put("QID", formatter.format(curDate));
 
 							UpLoadManager.SetFileUpLoadManager(context, "http://media.example:8081/upload",musicBean.getPath(), json, 
 																myHandler);
-							UpLoadManager _upload = new UpLoadManager();
-							_upload.start();
+							new UpLoadManager().start();
 							isUpload = true;
 
 						}else if (Command.equals("CreateComment")) {

@@ -104,8 +104,7 @@ public class ZhufuFragment extends Fragment {
 		host.port = 7456;
 		DataManager.WebList.add(host);
 		
-		MainActivityService activityService = new MainActivityService();
-		activityService.getCommonList(event, command, tag, iis, page, adapter,
+		new MainActivityService().getCommonList(event, command, tag, iis, page, adapter,
 				pull_refresh_view, fragment_zhufu_lv, getActivity());
 
 	}
