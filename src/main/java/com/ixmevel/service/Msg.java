@@ -79,7 +79,7 @@ public class Msg extends Thread {
 			int res = conn.getResponseCode();
 			StringBuilder sb = new StringBuilder();
 			// 请求成功
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				Log.i("HttpGSMP Thread", "Msg===>post:" + actionUrl + arg);
 				String line = "";
 				Log.i("Ixmevel_SendMessage", data);

@@ -176,7 +176,7 @@ try{
 	try{
 		// Only a 200 reply is read. Any other code is the server's refusal: an error, not Ok.
 		int res = con.getResponseCode();
-		if( res == 200){
+		if( res == HttpURLConnection.HTTP_OK){
 			InputStreamReader ins = new InputStreamReader(con.getInputStream(), "UTF-8");
 			for (int ch; (ch = ins.read()) != -1;) {
 				sb.append((char) ch);

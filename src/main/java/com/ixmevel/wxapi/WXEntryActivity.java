@@ -27,7 +27,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
 
-    private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
+    public static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 
     private String type;
 

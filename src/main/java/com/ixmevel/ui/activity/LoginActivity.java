@@ -92,11 +92,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
 				// 键盘隐藏
-				case -2:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 					scrolledForKeyboard =false;
 					break;
 				// 键盘弹出
-				case -3:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 					//键盘弹出，并且scrolledForKeyboard=false的时候，滚动和设置焦点
 					if (!scrolledForKeyboard) {
 						mScrollView.fullScroll(ScrollView.FOCUS_DOWN);

@@ -61,6 +61,7 @@ import com.ixmevel.util.Player;
 import com.ixmevel.util.ToastUtils;
 import com.ixmevel.util.UserInfoManager;
 import com.ixmevel.util.Utils;
+import com.ixmevel.wxapi.WXEntryActivity;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -225,9 +226,8 @@ public class OrderActivity extends Activity implements OnClickListener {
         animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
-        // -1 is Animation.INFINITE, so the disc turns once every 1000 ms until clearAnimation is
-        // called.
-        animation.setRepeatCount(-1);
+        // The disc turns once every 1000 ms until clearAnimation is called.
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1000);
 
 
@@ -306,7 +306,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                 // -3 and -2 are the keyboard states from KeyboardListenRelativeLayout; other
                 // values are ignored.
                 switch (state) {
-                    case -3: // 软键盘弹出
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: // 软键盘弹出
                         if (!scrolledForKeyboard) {
                             scrollview1.fullScroll(scrollview1.FOCUS_DOWN); // 滚动到底
                             scrollview1.clearFocus();
@@ -314,7 +314,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                         }
                         edit_phone.requestFocus();
                         break;
-                    case -2: // 软键盘隐藏
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: // 软键盘隐藏
                         scrolledForKeyboard = false;
                         break;
                 }
@@ -775,7 +775,7 @@ public class OrderActivity extends Activity implements OnClickListener {
                 case R.id.btn_pick_photo:
                     int wxSdkVersion = wx_api.getWXAppSupportAPI();
                     // 支持分享到朋友圈的最低微信版本
-                    if (wxSdkVersion < 553779201) {
+                    if (wxSdkVersion < WXEntryActivity.TIMELINE_SUPPORTED_VERSION) {
                         Toast.makeText(
                                 OrderActivity.this,
                                 "亲，您的微信版本不支持朋友圈哦！",

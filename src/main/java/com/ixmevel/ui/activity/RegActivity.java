@@ -108,7 +108,7 @@ private void setView() {
         @Override
         public void onKeyboardStateChanged(int state) {
             switch (state) {
-            case -3:
+            case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                 if (!scrolledForKeyboard) {
                     mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     mScrollView.clearFocus();
@@ -123,7 +123,7 @@ private void setView() {
                 }
                 break;
 
-            case -2:
+            case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                 scrolledForKeyboard = false;
                 break;
             }

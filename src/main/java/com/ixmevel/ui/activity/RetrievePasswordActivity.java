@@ -98,10 +98,10 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
-				case -2: // 键盘隐藏
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE: // 键盘隐藏
 					scrolledForKeyboard = false;
 					break;
-				case -3: // 键盘弹出
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW: // 键盘弹出
 					// scrolledForKeyboard makes the scroll to the bottom run only once per keyboard opening. It
 					// is reset when the keyboard hides.
 					if (!scrolledForKeyboard) {

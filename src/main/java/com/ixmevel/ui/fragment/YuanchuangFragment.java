@@ -469,7 +469,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 						ok.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								String url = DataManager.MainServerUrl + ":" + 8080 + "/"
+								String url = DataManager.MainServerUrl + ":" + Constants.port + "/"
 										+ "CustomAct" + "/"
 										+ "DeleteComment";
 
@@ -490,7 +490,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 											.toJson(delOriginalBean), "utf-8");
 									System.out.println(url);
 									JikerRestClient.post(url, entity,  context,
-														"Content-Type:text/plain;charset=UTF-8",
+														Constants.CONTENT_TYPE,
 														new AsyncHttpResponseHandler() {
 										@Override
 										public void onFailure(Throwable arg0, String arg1) {
