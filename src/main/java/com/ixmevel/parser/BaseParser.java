@@ -4,6 +4,7 @@ import org.json.JSONException;
 
 /**
  * Json解析者基类 
+ * Turns one JSON string into a T; subclasses may throw JSONException on malformed input.
  */  
 public abstract class BaseParser<T> {
 	 

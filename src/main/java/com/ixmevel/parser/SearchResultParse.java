@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchResultParse extends com.ixmevel.model.BaseParser<List<CommonListBean>>{
+public class SearchResultParse extends BaseParser<List<CommonListBean>>{
 
 	@Override
 	public List<CommonListBean> parseJSON(String jsonData) throws JSONException {
