@@ -738,8 +738,8 @@ public class FileClass
 				// Reads as many bytes as available() reports in one call and decodes them as
 				// UTF-8. Returns "" on failure.
 				InputStream in=context.getResources().openRawResource(Id);
-				int lenght=in.available();
-				byte[] buffer = new byte[lenght];
+				int length=in.available();
+				byte[] buffer = new byte[length];
 				in.read(buffer);
 				s = EncodingUtils.getString(buffer, "UTF-8");
 			}

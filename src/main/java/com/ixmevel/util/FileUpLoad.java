@@ -77,7 +77,7 @@ public class FileUpLoad extends Thread{
 boolean ok = true;
 StringBuilder sb = new StringBuilder();
 try{
-	String MULTIPART_FROM_DATA = "multipart/form-data";
+	String MULTIPART_FORM_DATA = "multipart/form-data";
 	String BOUNDARY = UUID.randomUUID().toString();
 	BOUNDARY = "######";
 	String PREFIX = "--", LINE_END = "\r\n";
@@ -95,7 +95,7 @@ try{
 	con.setRequestProperty("Accept-Encoding", "identity"); 
 	con.setRequestProperty("Charset", "UTF-8");
 	
-	con.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
+	con.setRequestProperty("Content-Type", MULTIPART_FORM_DATA
                 + ";boundary=" + BOUNDARY);
 	
 	// Opens the connection, so every request property must be set above this line.

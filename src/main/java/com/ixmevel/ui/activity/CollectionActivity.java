@@ -46,7 +46,7 @@ public class CollectionActivity extends Activity {
 	private int Page = 1;
 	private int PageNum = 1;
 	private int lastCount = 0;
-	private ArrayList<CollectionInfo> collestList;
+	private ArrayList<CollectionInfo> collectList;
 	private static int delIndex = 0;
 	private PullToRefreshView mPullToRefreshView;
 
@@ -75,9 +75,9 @@ public class CollectionActivity extends Activity {
 						// Refetches everything loaded so far as a single page, at least one page:
 						// with 25 items loaded this requests iis 25 for page Page. Offline the
 						// items stay.
-						int size = collestList.size();
+						int size = collectList.size();
 						if (Utils.checkConnection(CollectionActivity.this)) {
-							collestList.clear();
+							collectList.clear();
 							baseAdapter.notifyDataSetChanged();
 						}
 						requestData(Math.max(size, pageSize), Page);
@@ -96,8 +96,8 @@ public class CollectionActivity extends Activity {
 						// indexes stay valid (a removed row shortens the list).
 						if (lastCount < pageSize) {
 							int pageStart = pageSize * PageNum - pageSize;
-							for (int i = collestList.size() - pageStart - 1; i >= 0; i--) {
-								collestList.remove(pageStart + i);
+							for (int i = collectList.size() - pageStart - 1; i >= 0; i--) {
+								collectList.remove(pageStart + i);
 								if (baseAdapter != null) {
 									baseAdapter.notifyDataSetChanged();
 								}
@@ -109,7 +109,7 @@ public class CollectionActivity extends Activity {
 					}
 				});
 
-		collestList = new ArrayList<CollectionInfo>();
+		collectList = new ArrayList<CollectionInfo>();
 		requestData(pageSize, Page);
 
 	}
@@ -152,7 +152,7 @@ public class CollectionActivity extends Activity {
 				info.setTitle(jsonObj.getString("title"));
 				info.setDescription(jsonObj.getString("description"));
 				info.setImgurl(jsonObj.getString("imgurl"));
-				collestList.add(info);
+				collectList.add(info);
 			}
 
 		} catch (JSONException e) {
@@ -161,19 +161,19 @@ public class CollectionActivity extends Activity {
 	}
 
 	/**
-	 * Reads collestList directly, so the list must not change without the adapter being notified
+	 * Reads collectList directly, so the list must not change without the adapter being notified
 	 * or set again.
 	 */
 	BaseAdapter baseAdapter = new BaseAdapter() {
 
 		@Override
 		public int getCount() {
-			return collestList.size();
+			return collectList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Always null; click handlers look items up in collestList by position.
+			// Always null; click handlers look items up in collectList by position.
 			return null;
 		}
 
@@ -188,22 +188,22 @@ public class CollectionActivity extends Activity {
 			convertView = LayoutInflater.from(CollectionActivity.this).inflate(
 					R.layout.item_searchlist, null);
 			View view = convertView;
-			if (collestList.size() < position) {
+			if (collectList.size() < position) {
 				view = null;
 				return view;
 			}
 
 			ImageView mImageView = (ImageView) view.findViewById(R.id.img_pic);
 			Utils.getmImageFetcher()
-					.loadImage(collestList.get(position).getImgurl(),
+					.loadImage(collectList.get(position).getImgurl(),
 							mImageView);
 			TextView mTitleTextView = (TextView) view
 					.findViewById(R.id.tv_title);
-			mTitleTextView.setText(collestList.get(position).getTitle());
+			mTitleTextView.setText(collectList.get(position).getTitle());
 
 			TextView descTextView = (TextView) view
 					.findViewById(R.id.tv_desc);
-			descTextView.setText(collestList.get(position)
+			descTextView.setText(collectList.get(position)
 					.getDescription());
 
 			return view;
@@ -228,9 +228,9 @@ public class CollectionActivity extends Activity {
 
 				Intent intent = new Intent(CollectionActivity.this,
 						OrderActivity.class);
-				intent.putExtra("commentId", String.valueOf(collestList.get(
+				intent.putExtra("commentId", String.valueOf(collectList.get(
 						position).getResourceId()));
-				intent.putExtra("b_custom", collestList.get(position)
+				intent.putExtra("b_custom", collectList.get(position)
 						.getClassName() == 1);
 				startActivity(intent);
 
@@ -258,7 +258,7 @@ public class CollectionActivity extends Activity {
 								.findViewById(R.id.btn_centain);
 						certainButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								deleteCollectionItem(collestList.get(delIndex).getId());
+								deleteCollectionItem(collectList.get(delIndex).getId());
 								dialog.dismiss();
 							}
 						});
@@ -398,7 +398,7 @@ public class CollectionActivity extends Activity {
 					// Here a count of 0 means the deletion succeeded; any other value shows the
 					// server's Success text instead.
 					if (0 == count) {
-						collestList.remove(delIndex);
+						collectList.remove(delIndex);
 						// The user's collection count is kept in step with the removed entry.
 						UserInfoManager.Collecount--;
 						loadAdapter();

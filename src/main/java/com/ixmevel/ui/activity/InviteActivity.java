@@ -147,7 +147,7 @@ public class InviteActivity extends Activity {
 		cursor.getString(0);
 		person.Name = cursor.getString(1);
 		person.PY = PinyinUtils.getPingYin(person.Name);
-		person.FisrtSpell =PinyinUtils.getFirstSpell(person.Name);
+		person.FirstSpell =PinyinUtils.getFirstSpell(person.Name);
 		person.Number = cursor.getString(2);
 		persons.add(person);
 	 }
@@ -159,12 +159,12 @@ public class InviteActivity extends Activity {
 		for (int i = 0; i < persons.size(); i++){
 			//姓名全拼、首字母、号码
 			if (isStrInString(persons.get(i).Number, filterStr) || isStrInString(persons.get(i).PY, filterStr)
-					|| persons.get(i).Name.contains(filterStr) || isStrInString( persons.get(i).FisrtSpell,filterStr)) {
+					|| persons.get(i).Name.contains(filterStr) || isStrInString( persons.get(i).FirstSpell,filterStr)) {
 				Persons filterperson = new Persons();
 				filterperson.Name = persons.get(i).Name;
 				filterperson.PY = persons.get(i).PY;
 				filterperson.Number = persons.get(i).Number;
-				filterperson.FisrtSpell = persons.get(i).FisrtSpell;
+				filterperson.FirstSpell = persons.get(i).FirstSpell;
 				filterpersons.add(filterperson);
 			}
 		}
@@ -180,7 +180,7 @@ public class InviteActivity extends Activity {
 		public String Name;
 		public String PY;
 		public String Number;
-		public String FisrtSpell;
+		public String FirstSpell;
 	}
 	public boolean isStrInString(String bigStr, String smallStr) {
 		return bigStr.toUpperCase().indexOf(smallStr.toUpperCase()) > -1;// 去到全大写
@@ -265,25 +265,25 @@ public class InviteActivity extends Activity {
 				}
 			});
 
-			String firstLeter = Persons.get(position).PY.substring(0, 1).toUpperCase();
+			String firstLetter = Persons.get(position).PY.substring(0, 1).toUpperCase();
 			
 			if (position == 0) {
- 				if(isNotNumberFormat(firstLeter )){
+ 				if(isNotNumberFormat(firstLetter )){
  					viewHolder.letterTag.setVisibility(View.VISIBLE);
-					viewHolder.letterTag.setText(firstLeter);
+					viewHolder.letterTag.setText(firstLetter);
  				} else {
  					viewHolder.letterTag.setVisibility(View.GONE);
  				}
 			} else {
- 				String preFirstLeter = (Persons.get(position - 1).PY).substring(0, 1).toUpperCase();
+ 				String preFirstLetter = (Persons.get(position - 1).PY).substring(0, 1).toUpperCase();
 
- 				if (firstLeter.equals(preFirstLeter)) {
+ 				if (firstLetter.equals(preFirstLetter)) {
 					viewHolder.letterTag.setVisibility(View.GONE);
 				} else {
- 					if(isNotNumberFormat(firstLeter )){
+ 					if(isNotNumberFormat(firstLetter )){
  						 
  						viewHolder.letterTag.setVisibility(View.VISIBLE);
- 						viewHolder.letterTag.setText(firstLeter);
+ 						viewHolder.letterTag.setText(firstLetter);
  						
  					} else {
  						viewHolder.letterTag.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class TuijianFragment extends Fragment {
 	private MyPagerAdapter mAdapter;
 	private int screenW;
 	private View[][] mViews;
-	private LinearLayout layout_item, layout_item_titile, tuijian_layout,
+	private LinearLayout layout_item, layout_item_title, tuijian_layout,
 			llt_jieri;
 	private OnButtonClick listener;
 	private int imgIds[];
@@ -175,7 +175,7 @@ public class TuijianFragment extends Fragment {
 		if (DataManager.TuijianList == null) {
 			initData();
 		} else {
-			inintList(DataManager.TuijianList);
+			initList(DataManager.TuijianList);
 		}
 		
 		if ( DataManager.ADlist1.size()==0 ) {
@@ -256,10 +256,10 @@ public class TuijianFragment extends Fragment {
 		new TuijianAsynTask().execute(DataManager.TuijianUrl);
 	}
 
-	private void inintList(JSONArray result) {
+	private void initList(JSONArray result) {
 		// -1 matches no id, so the first shown item always gets a title. A new title is added only
 		// when commentTypeId changes, so items of one type must arrive next to each other.
-		int _id = -1;
+		int lastTypeId = -1;
 		for (int i = 0; i < result.size(); i++) {
 			
 			JSONObject object = result.getJSONObject(i);
@@ -267,11 +267,11 @@ public class TuijianFragment extends Fragment {
 			
 			// Items with commentTypeId 5 are never shown.
 			if (id != 5) {
-			if (id == _id) {
+			if (id == lastTypeId) {
 					tuijian_layout.addView(getLayout(object));
 				} else {
-					_id = id;
-					tuijian_layout.addView(getLayoutTitle(_id, object.getString("className")));
+					lastTypeId = id;
+					tuijian_layout.addView(getLayoutTitle(lastTypeId, object.getString("className")));
 					tuijian_layout.addView(getLayout(object));
 				}
 			}
@@ -317,24 +317,24 @@ public class TuijianFragment extends Fragment {
 
 	public LinearLayout getLayoutTitle(int i, String text) {
 
-		layout_item_titile = (LinearLayout) LayoutInflater.from(getActivity())
+		layout_item_title = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.label_layout, null);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		lp.setMargins(0, 10, 0, 0);
-		layout_item_titile.setLayoutParams(lp);
+		layout_item_title.setLayoutParams(lp);
 		ViewHolderTitle viewHolder = new ViewHolderTitle();
-		viewHolder.label_img = (ImageView) layout_item_titile
+		viewHolder.label_img = (ImageView) layout_item_title
 				.findViewById(R.id.label_img);
-		viewHolder.label_tv = (TextView) layout_item_titile
+		viewHolder.label_tv = (TextView) layout_item_title
 				.findViewById(R.id.label_tv);
 
 		// The type id indexes strColor directly, so ids outside 0..7 throw.
 		viewHolder.label_img.setBackgroundColor(Color.parseColor(strColor[i]));
 		viewHolder.label_tv.setText(text);
 
-		return layout_item_titile;
+		return layout_item_title;
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class TuijianFragment extends Fragment {
 				ToastUtils.show(getActivity(), "请检查网络连接！");
 			} else {
 				DataManager.tuijianArray = result;
-				inintList(result);
+				initList(result);
 
 			}
 		}

@@ -148,7 +148,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 	public int CommentType = 1;
 	public int totalfile = 0;
 	public long uploadFileSize = 0;
-	public long totlefilesize = 0;
+	public long totalFileSize = 0;
 	public String uploadFileSizeStr = "";
 	private int uploadedFileCount = 0;
 	private int page = 1; // 刷新
@@ -178,7 +178,7 @@ public class YuanchuangFragment extends Fragment implements View.OnClickListener
 		CommentType = 1;
 		totalfile = 0;
 		uploadFileSize = 0;
-		totlefilesize = 0;
+		totalFileSize = 0;
 		uploadedFileCount = 0;
 		add_record_bottom_btn_upload.setClickable(true);
 		add_record_bottom_btn_upload
